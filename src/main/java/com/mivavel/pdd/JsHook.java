@@ -1,0 +1,71 @@
+package com.mivavel.pdd;
+
+import android.content.Context;
+import android.util.Log;
+import android.webkit.JavascriptInterface;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.mivavel.location.AMapUtil;
+import com.mivavel.pdd.widget.pop.NaviPopWindow;
+
+public class JsHook {
+    private Context mContext;
+
+    public JsHook(Context context) {
+        mContext = context;
+    }
+
+    //导航
+    @JavascriptInterface
+    public void location(final double lat, final double lng, final String name) {
+        Log.e("js hook", "location");
+        JsHook jsHook = this;
+        System.out.println(lat + " " + lng+" "+name);
+        NaviPopWindow popWindow = new NaviPopWindow(mContext);
+        // The lambda captures lat, lng and name. Any type other than "gaode" or "baidu" is
+        // ignored.
+        popWindow.setCallback(type -> {
+            if (type.equals("gaode")) {
+                AMapUtil.openGaodeMap(jsHook.mContext, lat, lng, name);
+            } else if (type.equals("baidu")) {
+                AMapUtil.openBaiduMap(jsHook.mContext, lat, lng, name);
+            }
+        }).showBottom(mContext);
+    }
+
+    //支付
+    @JavascriptInterface
+    public void pay(String json) {
+        Log.e("js hook", "pay");
+        System.out.println(json);
+        try {
+            JsonParser parser = new JsonParser();
+            // A payload that is not a JSON object throws, and the exception is only printed.
+            JsonObject object = parser.parse(json).getAsJsonObject();
+            String appId = object.get("appid").getAsString();
+            String partnerId = object.get("mch_id").getAsString();
+            String prepayId = object.get("prepay_id").getAsString();
+            String nonceStr = object.get("nonce_str").getAsString();
+            // object.get returns null for a missing key, so getAsString throws here. The catch
+            // below takes any such failure and only prints it.
+            String timeStamp = object.get("").getAsString();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    @JavascriptInterface
+    public void customerService(String id) {
+    }
+
+    @JavascriptInterface
+    public void home() {
+    }
+
+    @JavascriptInterface
+    public void poster() {
+        Log.e("js hook", "poster");
+    }
+}

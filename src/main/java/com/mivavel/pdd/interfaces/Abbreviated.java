@@ -1,0 +1,7 @@
+package com.mivavel.pdd.interfaces;
+
+public interface Abbreviated {
+    String getAbbreviation();
+
+    String getInitial();
+}

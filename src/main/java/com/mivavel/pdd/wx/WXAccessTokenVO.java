@@ -1,0 +1,7 @@
+package com.mivavel.pdd.wx;
+
+/**
+ * WX授权
+ */
+public class WXAccessTokenVO {
+}
