@@ -89,7 +89,7 @@ class MyTeamActivity : BaseActivity() {
                     override fun failed(t: Throwable?) {
                         // Page and end are left unchanged, so the next refresh or bottom scroll
                         // retries the same page.
-                        t?.message.showMsg()
+                        showMsg(t?.message)
                         refresh.isRefreshing = false
                     }
 

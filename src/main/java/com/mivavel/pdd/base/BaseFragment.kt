@@ -32,6 +32,8 @@ abstract class BaseFragment : Fragment() {
 
     protected abstract fun initView()
 
+    fun requireView(): View = view!!
+
     fun showMsg(msg: String?) {
         // When the host is not a BaseActivity, the message is dropped without a toast.
         if (activity is BaseActivity) {

@@ -62,7 +62,7 @@ class NearbyFragment : BaseFragment() {
 
     override fun initView() {
 
-        cityId = App.pref.getString("cityId")
+        cityId = App.getPref().getString("cityId")
         fl_title.setPadding(0, StatusBarUtil.getStatusBarHeight(activity), 0, 0)
         refresh.setOnRefreshListener(object: SwipeRefreshLayout.OnRefreshListener{
             override fun onRefresh() {
@@ -84,7 +84,7 @@ class NearbyFragment : BaseFragment() {
 
         // A closed city attaches the error-view wrapper, so an empty list shows the error view
         // instead of the normal empty layout.
-        if (!App.pref.getBoolean("city_open_status")) {
+        if (!App.getPref().getBoolean("city_open_status")) {
             rv_nearby.adapter = empty
         } else {
             rv_nearby.adapter = wrapper
@@ -174,8 +174,8 @@ class NearbyFragment : BaseFragment() {
 
     private fun createParams(): HashMap<String, Any> {
         val map = HashMap<String, Any>()
-        val lat = App.pref.getString("lat")
-        val lng = App.pref.getString("lng")
+        val lat = App.getPref().getString("lat")
+        val lng = App.getPref().getString("lng")
 
         // Latitude and longitude are sent only when stored, so a request without a known position
         // still carries the city, page and limit of 20.
@@ -261,11 +261,11 @@ class NearbyFragment : BaseFragment() {
         println(cityData.string())
         cityId = cityData.cityid
         // The new city is stored so initView reads it the next time the view is created.
-        App.pref.put("cityId", cityId)
+        App.getPref().put("cityId", cityId)
         page = 1
         end = false
         // A closed city clears the list and requests nothing; an open one reloads from page 1.
-        if (!App.pref.getBoolean("city_open_status")) {
+        if (!App.getPref().getBoolean("city_open_status")) {
             rv_nearby.adapter = empty
             adapter?.clear()
             empty?.notifyDataSetChanged()

@@ -12,6 +12,7 @@ import android.support.annotation.Nullable;
 
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 
 public class WXCallbackActivity extends Activity implements IWXAPIEventHandler {
@@ -39,7 +40,8 @@ public class WXCallbackActivity extends Activity implements IWXAPIEventHandler {
     @Override
     public void onResp(BaseResp baseResp) {
         if(WX.get()!=null){
-            WX.get().onResp(baseResp);
+            if(baseResp instanceof PayResp)WXPay.getInstance().onResp(baseResp);
+            else WX.get().onResp(baseResp);
             finish();
         }
     }
