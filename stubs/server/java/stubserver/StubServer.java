@@ -163,6 +163,21 @@ public class StubServer {
         return checks.isEmpty() ? null : s(checks.get(checks.size() - 1), "keyword");
     }
 
+    /** The newest upgrade order (pkid, townid, address, status), null if none was placed. */
+    public synchronized JsonObject lastUpgrade() {
+        return upgrades.isEmpty() ? null : upgrades.get(upgrades.size() - 1).deepCopy();
+    }
+
+    /** The newest city-partner application (api/form/league fields), null if none was made. */
+    public synchronized JsonObject lastApplication() {
+        return applications.isEmpty() ? null : applications.get(applications.size() - 1).deepCopy();
+    }
+
+    /** The comment (saveRate) posted on the order, null if none. */
+    public synchronized JsonObject commentOf(String orderid) {
+        return find(comments, "orderid", orderid);
+    }
+
     /** The merchant scans a write-off code: uses the order's count; false when unknown, spent or expired. */
     public synchronized boolean scan(String keyword) {
         JsonObject c = find(checks, "keyword", keyword);

@@ -33,10 +33,13 @@ public class Luban {
         return this;
     }
 
-    /** Compresses every loaded image, in order; a file that is not a readable image throws. */
+    /** Compresses every loaded image, in order; a path that is not a readable image file is skipped. */
     public List<File> get() throws IOException {
         List<File> files = new ArrayList<>();
-        for (String path : paths) files.add(compress(path));
+        for (String path : paths) {
+            File file = compress(path);
+            if (file != null) files.add(file);
+        }
         return files;
     }
 
@@ -49,7 +52,7 @@ public class Luban {
         options.inSampleSize = 1;
         while (side / (options.inSampleSize * 2) >= MAX_SIDE) options.inSampleSize *= 2;
         Bitmap bitmap = BitmapFactory.decodeFile(path, options);
-        if (bitmap == null) throw new IOException("not an image: " + path);
+        if (bitmap == null) return null;
         float scale = (float) MAX_SIDE / Math.max(bitmap.getWidth(), bitmap.getHeight());
         if (scale < 1) {
             Bitmap scaled = Bitmap.createScaledBitmap(bitmap, Math.round(bitmap.getWidth() * scale),

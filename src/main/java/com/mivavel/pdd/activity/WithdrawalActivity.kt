@@ -60,9 +60,9 @@ class WithdrawalActivity : BaseActivity() {
     }
 
     private fun withdrawal() {
-        // Sends the amount field read from the intent. compose applies RxHelper.schedule before
+        // Sends the amount typed in the field. compose applies RxHelper.schedule before
         // subscribing.
-        Apis.service.withdrawal(amount).compose(RxHelper.schedule<BaseModel<Any>>())
+        Apis.service.withdrawal(findViewById<EditText>(R.id.ed_withdrawal).text.toString()).compose(RxHelper.schedule<BaseModel<Any>>())
                 .subscribe(object : WObserver<BaseModel<Any>>() {
                     override fun failed(throwable: Throwable?) {
                         showMsg(throwable?.message!!)

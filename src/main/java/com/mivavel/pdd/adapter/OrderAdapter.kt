@@ -89,9 +89,9 @@ class OrderAdapter:BaseSingleAdapter<OrderVO>() {
                     btnRed.text = "评价"
                     btnBlack.text = "再来一单"
 
-                    // When israte is 0 the comment button is hidden, though its listener is still
-                    // attached.
-                    if (t.israte == 0){
+                    // When israte is 1 (already rated) the comment button is hidden, though its
+                    // listener is still attached.
+                    if (t.israte == 1){
                         btnRed.visibility = View.GONE
                     }
                     btnRed.setOnClickListener(object:View.OnClickListener{

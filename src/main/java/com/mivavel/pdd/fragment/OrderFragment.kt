@@ -207,6 +207,7 @@ class OrderFragment : BaseFragment() {
                                     override fun success() {
                                         // After redemption succeeds the list is fetched again so
                                         // the used count is current.
+                                        page = 1
                                         getOrders()
                                     }
 
@@ -266,6 +267,7 @@ class OrderFragment : BaseFragment() {
                         t?.let {
                             if (it.code == 0) {
                                 // On a successful refund the current tab is reloaded.
+                                page = 1
                                 getOrders()
 
                             } else {

@@ -61,8 +61,8 @@ public class ViewGoodsSpec extends LinearLayout {
         GoodsAttr attr1 = goodsDetail.getAttr().get(0);
         if (attr1 != null) {
             specName1.setText(attr1.getLebel());
-            // Each row's tag holds the attribute key. Both click handlers read these tags when
-            // building the match.
+            // Each row's tag holds its chosen value, the attribute key until a tag is tapped. Both
+            // click handlers read these tags when building the match.
             specName1.setTag(attr1.getKey());
 
             fl1.setAdapter(new TagAdapter<AttrValue>(attr1.getValues()) {
@@ -77,6 +77,7 @@ public class ViewGoodsSpec extends LinearLayout {
                 }
             });
             fl1.setOnTagClickListener((view, position, parent) -> {
+                specName1.setTag(attr1.getValues().get(position).getName());
                 if (callback != null) {
                     // With no second attribute, specName2 has no tag, and an empty string is
                     // passed as the second key.
@@ -104,6 +105,7 @@ public class ViewGoodsSpec extends LinearLayout {
                 }
             });
             fl2.setOnTagClickListener((view, position, parent) -> {
+                specName2.setTag(attr2.getValues().get(position).getName());
                 if (callback != null) {
                     callback.callback(match(goodsDetail, specName1.getTag().toString(),
                             specName2.getTag() == null ? "" : specName2.getTag().toString()));
