@@ -52,6 +52,7 @@ public class StubServer {
     private final JsonObject seed;
     private final Random random = new Random();
     private final List<JsonObject> regions, users, goods, orders, invites, flows, rewards, comments;
+    private final List<Req> taken = new ArrayList<>();
     private final List<JsonObject> checks = new ArrayList<>(), applications = new ArrayList<>(), upgrades = new ArrayList<>();
     private final Map<String, JsonObject> sessions = new HashMap<>();
     private final Map<String, String> accessTokens = new HashMap<>(), codes = new HashMap<>();
@@ -178,6 +179,18 @@ public class StubServer {
         return find(comments, "orderid", orderid);
     }
 
+    /** The fields (first values) of each request taken on path, oldest first. */
+    public synchronized List<Map<String, String>> requests(String path) {
+        List<Map<String, String>> out = new ArrayList<>();
+        for (Req q : taken) {
+            if (!q.path.equals(path)) continue;
+            Map<String, String> m = new HashMap<>();
+            q.params.forEach((k, v) -> m.put(k, v.get(0)));
+            out.add(m);
+        }
+        return out;
+    }
+
     /** The merchant scans a write-off code: uses the order's count; false when unknown, spent or expired. */
     public synchronized boolean scan(String keyword) {
         JsonObject c = find(checks, "keyword", keyword);
@@ -224,6 +237,7 @@ public class StubServer {
             r = new Req(ex);
             Object res;
             synchronized (this) {
+                taken.add(r);
                 for (String t : r.all("token")) if (r.user == null) r.user = sessions.get(t);
                 res = route(r);
             }

@@ -88,9 +88,9 @@ public class AMapUtil {
         if(!AMapUtil.isAvailable(context, "com.baidu.BaiduMap")){//传入指定应用包名
             Toast.makeText(context,"您尚未安装百度地图",Toast.LENGTH_SHORT).show();
         }else {
-            // The incoming point is converted with bd_decrypt before it goes into the Baidu URL.
+            // The incoming (AMap) point is converted with bd_encrypt before it goes into the Baidu URL.
             // dst_gps[0] is latitude and dst_gps[1] is longitude.
-            double[] dst_gps = bd_decrypt(endLatitude, endLongitude);
+            double[] dst_gps = bd_encrypt(endLatitude, endLongitude);
             try {
                 Intent intent = new Intent();
                 // The address is put into the URI without encoding, so a '&' or '|' in it splits

@@ -1,6 +1,8 @@
 package com.mivavel.pdd;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.webkit.JavascriptInterface;
 
@@ -31,7 +33,9 @@ public class JsHook {
             } else if (type.equals("baidu")) {
                 AMapUtil.openBaiduMap(jsHook.mContext, lat, lng, name);
             }
-        }).showBottom(mContext);
+        });
+        // JS calls arrive on the WebView's JavaBridge thread: the window is shown on the main thread.
+        new Handler(Looper.getMainLooper()).post(() -> popWindow.showBottom(mContext));
     }
 
     //支付

@@ -143,6 +143,8 @@ public class GoodsDetailJobTest extends AppTestCase {
         pop.findViewById(R.id.btn_download).performClick();
         waitUntil("saved", () -> "下载成功，请到相册查看".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(before + 1, pictures().size());
+        assertTrue(shadowOf(app.getContentResolver()).getInsertStatements().stream()
+                .anyMatch(s -> s.getUri().toString().startsWith("content://media/external/images")));
 
         pop.findViewById(R.id.btn_session).performClick();
         assertTrue(wechatAnswers().isFinishing());

@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -44,6 +45,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -125,7 +127,7 @@ public class OrderJobTest extends AppTestCase {
         waitUntil("the used-up order to leave the wait tab", () -> rows(main).equals(Arrays.asList("暂无数据")));
         tab(main, 1, "订单号：1000003");
         assertEquals(2, rows(main).size());
-        assertTrue(!last.isShowing());
+        assertFalse(last.isShowing());
     }
 
     @Test
@@ -170,7 +172,8 @@ public class OrderJobTest extends AppTestCase {
 
     @Test
     public void detailRefundReloadsCancelledThenBuyAgain() {
-        OrderDetailActivity d = detailOfFirstRow(ordersTab(), "订单号：1000003");
+        MainActivity main = ordersTab();
+        OrderDetailActivity d = detailOfFirstRow(main, "订单号：1000003");
         assertTrue(texts(d.getWindow().getDecorView()).containsAll(
                 Arrays.asList("双人火锅套餐", "￥447.00", "x3", "过期时间：2099-12-31 23:59:59")));
         assertEquals("使用|再来一单|退款", buttons(d));
@@ -187,6 +190,12 @@ public class OrderJobTest extends AppTestCase {
         Intent again = shadowOf(d).getNextStartedActivity();
         assertEquals(GoodsDetailActivity.class.getName(), again.getComponent().getClassName());
         assertEquals("1", again.getStringExtra("gid"));
+
+        // back on the list (not reloaded) the refunded order can't be used: the server's refusal shows
+        row(main, 0).findViewById(R.id.btn_red).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        waitUntil("the refusal", () -> "该订单不可使用".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
