@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -16,6 +17,7 @@ import com.mivavel.pdd.AppTestCase;
 import com.mivavel.pdd.JsHook;
 import com.mivavel.pdd.R;
 import com.mivavel.pdd.activity.MainActivity;
+import com.mivavel.pdd.activity.WebActivity;
 import com.mivavel.pdd.activity.WebActivityImpl;
 import com.mivavel.pdd.net.BaseNet;
 
@@ -64,6 +66,16 @@ public class WebPageTest extends AppTestCase {
         idle();
         assertTrue(page.isFinishing());
         assertTrue(((RadioButton) main.findViewById(R.id.radio_snatch)).isChecked());
+    }
+
+    @Test
+    public void agentWebPageLoadsWithTheHook() {
+        String url = BaseNet.INSTANCE.getTeach();
+        WebActivity page = launch(WebActivity.class, new Intent(app, WebActivity.class).putExtra("url", url));
+        ViewGroup frame = (ViewGroup) ((ViewGroup) page.findViewById(R.id.web_container)).getChildAt(0);
+        ShadowWebView shadow = shadowOf((WebView) frame.getChildAt(0));
+        assertEquals(url, shadow.getLastLoadedUrl());
+        assertTrue(shadow.getJavascriptInterface("hook") instanceof JsHook);
     }
 
     @Test
