@@ -6,7 +6,10 @@ import android.app.DownloadManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
+import android.os.Bundle;
 import android.location.LocationManager;
 import android.support.design.widget.TabLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -30,6 +33,9 @@ import com.mivavel.pdd.activity.SearchActivity;
 import com.mivavel.pdd.pojos.CityData;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -37,7 +43,9 @@ import org.robolectric.util.ReflectionHelpers;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -182,6 +190,37 @@ public class HomeJobsTest extends AppTestCase {
         waitUntil("Snatch reloaded for Chongqing", () -> "500100".equals(last(LIST).get("cityid")) && titles(snatch).isEmpty());
         assertEquals("重庆", ((TextView) main.findViewById(R.id.tv_city)).getText().toString());
         waitUntil("Nearby reloaded for Chongqing", () -> rowTexts(near).equals(Arrays.asList("附近暂无商品")));
+    }
+
+    /** The host's geocoder (Robolectric's has no data): the device position lies in Chengdu's Jinjiang district. */
+    @Implements(Geocoder.class)
+    public static class HostGeocoder {
+        @Implementation
+        protected static boolean isPresent() {
+            return true;
+        }
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            Address a = new Address(Locale.CHINA);
+            a.setLocality("成都市");
+            Bundle extras = new Bundle();
+            extras.putString("adCode", "510104");
+            a.setExtras(extras);
+            return Collections.singletonList(a);
+        }
+    }
+
+    @Test
+    @Config(shadows = HostGeocoder.class)
+    public void currentLocatedCityIsOfferedAndPicked() {
+        login("oUser0001");
+        CityActivity city = launch(CityActivity.class);
+        TextView current = city.findViewById(R.id.tv_current);
+        waitUntil("located city", () -> "成都市".contentEquals(current.getText()));
+        city.findViewById(R.id.btn_current).performClick();
+        waitUntil("city screen closed", city::isFinishing);
+        assertEquals("510100", server.userInfo("oUser0001").get("lastcityid").getAsString());
     }
 
     @Test
