@@ -5,7 +5,7 @@
  * server's scheme, host and port) and keeps its state in memory, seeded from stubs/server/data.json.
  * Answers are {code, msg, data, extend}; every code-0 answer carries extend.member (the caller's
  * user info, {} when anonymous). Write-off codes are confirmed by the merchant scanning them:
- * scan(keyword) or POST /stub/scan with keyword; until then useCheck answers code 10.
+ * scan(keyword); until then useCheck answers code 10.
  */
 package stubserver;
 
@@ -316,9 +316,6 @@ public class StubServer {
             case "/wechat/center.poster/posterList": me(r); return ok(r, filter(list("posters"), p -> s(p, "type").equals(r.get("type"))), null);
             case "/wechat/center.poster/upgrade": return invitePoster(r);
             case "/wechat/center.helper/getHelper": return help(r);
-            case "/stub/scan":
-                if (!scan(r.get("keyword"))) throw new Fail(1, "核销码无效");
-                return ok(r, null, "核销成功");
             default:
                 throw new Fail(404, "no such path: " + path);
         }
