@@ -116,8 +116,16 @@ public class OrderJobTest extends AppTestCase {
         Dialog code = codeDialog(count);
         String first = server.lastKeyword();
         waitUntil("the countdown", () -> ((TextView) code.findViewById(R.id.tv_remind)).getText().toString().endsWith("秒后失效，失效后请重新生成"));
+        int[] reloads = {0};
+        ((RecyclerView) main.findViewById(R.id.rv_order)).getAdapter().registerAdapterDataObserver(
+                new RecyclerView.AdapterDataObserver() {
+                    @Override
+                    public void onChanged() {
+                        reloads[0]++;
+                    }
+                });
         assertTrue(server.scan(first));
-        waitUntil("the confirmed code dialog to close", () -> !code.isShowing());
+        waitUntil("the confirmed code dialog to close and the list to reload", () -> !code.isShowing() && reloads[0] > 0);
 
         // one use left: the code is asked for at once, no count dialog
         row(main, 0).findViewById(R.id.btn_red).performClick();
