@@ -8,7 +8,6 @@ import android.location.Location;
 
 public class AMapLocation extends Location {
     int errorCode;
-    String errorInfo;
     String country, province, city, district, cityCode, adCode, address, road, street, streetNum, poiName, aoiName;
 
     AMapLocation(String provider) {
@@ -21,10 +20,6 @@ public class AMapLocation extends Location {
 
     public int getErrorCode() {
         return errorCode;
-    }
-
-    public String getErrorInfo() {
-        return errorInfo;
     }
 
     public String getCountry() {

@@ -56,21 +56,20 @@ public class AMapLocationClient {
                 if (last != null && (best == null || last.getTime() > best.getTime())) best = last;
             }
             if (best == null) {
-                result = failure(13, "no last known position from any provider");
+                result = failure(13); // no last known position from any provider
             } else {
                 result = new AMapLocation(best);
                 if (option.isNeedAddress()) fillAddress(result);
             }
         } catch (SecurityException e) {
-            result = failure(12, "missing location permission");
+            result = failure(12); // missing location permission
         }
         if (listener != null) listener.onLocationChanged(result);
     }
 
-    private static AMapLocation failure(int code, String info) {
+    private static AMapLocation failure(int code) {
         AMapLocation failed = new AMapLocation("lbs");
         failed.errorCode = code;
-        failed.errorInfo = info;
         return failed;
     }
 

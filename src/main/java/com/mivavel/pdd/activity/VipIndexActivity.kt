@@ -25,8 +25,6 @@ class VipIndexActivity : BaseActivity() {
 
     private var adapter: ServicePackageAdapter? = null
     private var cityId: String? = null
-    // No screen saves the district; null leaves AddressInputActivity's default in place.
-    private var townId: String? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -38,11 +36,11 @@ class VipIndexActivity : BaseActivity() {
         adapter = ServicePackageAdapter()
         adapter?.setOnItemClickListener(object : OnItemClickListener<ServicePackage> {
             override fun click(t: ServicePackage, position: Int) {
-                // The adapter reports the "get" button with position -1
+                // The adapter reports the "get" button with position -1. No screen saves the
+                // district, so AddressInputActivity keeps its default townid.
                 if (position == -1) {
                     startActivity(Intent(this@VipIndexActivity, AddressInputActivity::class.java)
-                            .putExtra("pkid", t.id)
-                            .putExtra("townid", townId))
+                            .putExtra("pkid", t.id))
                 }
             }
         })
@@ -51,7 +49,7 @@ class VipIndexActivity : BaseActivity() {
     }
 
     private fun getPackages() {
-        Apis.service.getServicePackage(cityId, townId)
+        Apis.service.getServicePackage(cityId, null)
                 .compose(RxHelper.schedule())
                 .compose(handel())
                 .subscribe(object : WObserver<BaseModel<List<ServicePackage>>>() {

@@ -10,14 +10,15 @@ import com.mivavel.pdd.adapter.recycler.adapter.OnItemClickListener
 import com.mivavel.pdd.pojos.CityData
 
 /**
- * One row per city name; the initials' bars are drawn by FloatingBarItemDecoration.
+ * One row per city name; the initials' bars are drawn by FloatingBarItemDecoration. layout is the
+ * row, a TextView.
  */
-class CityAdapter : BaseSingleAdapter<CityData>() {
+open class CityAdapter(private val layout: Int = R.layout.item_city) : BaseSingleAdapter<CityData>() {
     override fun createHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<CityData> {
         return Holder(parent)
     }
 
-    inner class Holder(parent: ViewGroup) : BaseViewHolder<CityData>(parent, R.layout.item_city) {
+    inner class Holder(parent: ViewGroup) : BaseViewHolder<CityData>(parent, layout) {
         override fun bindData(t: CityData, position: Int, listener: OnItemClickListener<CityData>?) {
             (itemView as TextView).text = t.name
             itemView.setOnClickListener { listener?.click(t, position) }

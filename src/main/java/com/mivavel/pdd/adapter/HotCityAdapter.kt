@@ -1,26 +1,8 @@
 package com.mivavel.pdd.adapter
 
-import android.view.ViewGroup
-import android.widget.TextView
-
 import com.mivavel.pdd.R
-import com.mivavel.pdd.adapter.recycler.adapter.BaseSingleAdapter
-import com.mivavel.pdd.adapter.recycler.adapter.BaseViewHolder
-import com.mivavel.pdd.adapter.recycler.adapter.OnItemClickListener
-import com.mivavel.pdd.pojos.CityData
 
 /**
  * Hot cities as name tiles in CityHeaderView's grid.
  */
-class HotCityAdapter : BaseSingleAdapter<CityData>() {
-    override fun createHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<CityData> {
-        return Holder(parent)
-    }
-
-    inner class Holder(parent: ViewGroup) : BaseViewHolder<CityData>(parent, R.layout.item_hot_city) {
-        override fun bindData(t: CityData, position: Int, listener: OnItemClickListener<CityData>?) {
-            (itemView as TextView).text = t.name
-            itemView.setOnClickListener { listener?.click(t, position) }
-        }
-    }
-}
+class HotCityAdapter : CityAdapter(R.layout.item_hot_city)
