@@ -180,6 +180,7 @@ class CityActivity:BaseActivity() {
                                 println(cityData.string())
                                 // Subscribers to the "city" tag receive a CityData with only
                                 // cityid and name set.
+                                App.getPref().put("city_open_status", true)
                                 RxBus.get().post("city",cityData)
                                 finish()
                             }else{

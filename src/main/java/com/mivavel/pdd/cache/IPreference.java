@@ -6,7 +6,7 @@ import android.preference.PreferenceManager;
 
 /**
  * Key-value store of the app (token, user info, city, base_url ...), kept in the default
- * SharedPreferences. prefHolder hands out one shared instance.
+ * SharedPreferences. prefHolder hands out one shared instance. A key never stored reads as "" or false.
  */
 public interface IPreference {
 
@@ -54,7 +54,7 @@ public interface IPreference {
 
         @Override
         public String getString(String key) {
-            return sp.getString(key, null);
+            return sp.getString(key, "");
         }
 
         @Override

@@ -369,6 +369,7 @@ class SnatchFragment : BaseFragment() {
                                         .setCancelable(false)
                                         .setPositiveButton("确定",  { di, _ ->
                                             cityId = "510100"
+                                            App.getPref().put("cityId", cityId)
                                             tv_city.text = "成都"
                                             getBanner()
                                             getCategory()

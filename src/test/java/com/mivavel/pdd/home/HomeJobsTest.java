@@ -122,6 +122,12 @@ public class HomeJobsTest extends AppTestCase {
         waitUntil("Chengdu goods", () -> titles(rv).equals(ALL));
         assertEquals("成都", ((TextView) main.findViewById(R.id.tv_city)).getText().toString());
         assertEquals("510100", last(LIST).get("cityid"));
+
+        // Nearby follows the default city the Snatch tab shows
+        main.findViewById(R.id.radio_nearby).performClick();
+        idle();
+        waitUntil("Nearby Chengdu goods", () -> titles(main.findViewById(R.id.rv_nearby)).equals(ALL));
+        assertEquals("510100", last(LIST).get("cityid"));
     }
 
     @Test
@@ -140,6 +146,16 @@ public class HomeJobsTest extends AppTestCase {
         idle();
         RecyclerView near = main.findViewById(R.id.rv_nearby);
         waitUntil("nearby closed-city view", () -> rowTexts(near).equals(Arrays.asList("当前城市暂未开通，敬请期待")));
+
+        // an open city picked next reloads Nearby too
+        main.findViewById(R.id.radio_snatch).performClick();
+        main.findViewById(R.id.tv_city).performClick();
+        Activity city = launchNext(main);
+        RecyclerView cities = city.findViewById(R.id.rv_city);
+        waitUntil("cities", () -> rowTexts(cities).contains("成都"));
+        cities.getChildAt(rowTexts(cities).indexOf("成都")).performClick(); // the list's row, not the hot grid's
+        waitUntil("city screen closed", city::isFinishing);
+        waitUntil("Nearby Chengdu goods", () -> titles(near).equals(ALL));
     }
 
     @Test
