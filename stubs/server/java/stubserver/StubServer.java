@@ -869,7 +869,7 @@ public class StubServer {
         JsonObject o = obj("id", ++nextId, "uid", s(u, "uid"), "pkid", s(p, "id"), "townid", r.get("townid"), "address", address,
                 "amount", s(p, "price"), "createtime", now(), "status", "unpaid");
         upgrades.add(o);
-        if (d(p, "price").signum() > 0) return ok(r, obj("id", o.get("id"), "type", 2, "PayByApp", payRequest(s(p, "price"))), null);
+        if (d(p, "price").signum() > 0) return ok(r, obj("id", o.get("id"), "type", 2, "PayByApp", payRequest(s(p, "price"))), "订单已提交，请完成支付");
         o.addProperty("status", "done");
         if (n(p, "grade") > n(u, "grade")) {
             u.addProperty("grade", String.valueOf(n(p, "grade")));

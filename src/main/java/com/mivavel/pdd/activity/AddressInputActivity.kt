@@ -4,7 +4,7 @@
  * nested CityStruct lists and feeds it to a three-level picker. Picking fills province, city and
  * county and the on-screen label. The confirm button builds a form map from these fields and the
  * text inputs and sends it through the upgrade call, showing a loading dialog once the request is
- * subscribed.
+ * subscribed; an accepted order closes the dialog, shows the server's message and closes the form.
  */
 package com.mivavel.pdd.activity
 
@@ -96,6 +96,9 @@ class AddressInputActivity : BaseActivity() {
             }
 
             override fun success(t: BaseModel<JsonElement>?) {
+                LoadingDialog.cancel()
+                showMsg(t?.msg)
+                finish()
             }
 
         })

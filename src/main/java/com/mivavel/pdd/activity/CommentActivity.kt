@@ -4,7 +4,8 @@
  * picture paths always ends with a placeholder entry, and a 4-column grid displays that list.
  * Tapping the placeholder opens a multi-select gallery, and a long press starts a drag that
  * DragCallback reports back through the delete bar. The title-bar menu calls commit, which uploads
- * every grid entry, gathers the returned paths and posts them with the text and rating.
+ * every grid entry, gathers the returned paths and posts them with the text and rating; the server's
+ * message is shown, and an accepted comment closes the screen.
  */
 package com.mivavel.pdd.activity
 
@@ -171,11 +172,15 @@ class CommentActivity : BaseActivity() {
                     Apis.service.comment(intentId!!, ed_comment.text.toString(), rating_comment.progress, it)
                 }
                 ?.compose(RxHelper.schedule())
+                ?.compose(handel())
                 ?.subscribe(object : WObserver<BaseModel<Any>>() {
                     override fun success(t: BaseModel<Any>?) {
+                        showMsg(t?.msg)
+                        finish()
                     }
 
                     override fun failed(throwable: Throwable?) {
+                        showMsg(throwable?.message)
                     }
 
                 })

@@ -2,8 +2,8 @@
  * Shows a withdrawal screen. onCreate reads the available amount from the "amount" intent extra,
  * then initView sets up the title bar, the amount field and two buttons. The "all" button copies
  * that amount into the input field. The commit button calls withdrawal, which sends the request
- * through Apis.service on the schedulers that RxHelper sets and passes any failure message to
- * showMsg.
+ * through Apis.service on the schedulers that RxHelper sets; a refusal's message is shown, and an
+ * accepted withdrawal shows the server's message and closes the screen.
  */
 package com.mivavel.pdd.activity
 
@@ -60,16 +60,18 @@ class WithdrawalActivity : BaseActivity() {
     }
 
     private fun withdrawal() {
-        // Sends the amount typed in the field. compose applies RxHelper.schedule before
-        // subscribing.
+        // Sends the amount typed in the field. compose applies RxHelper.schedule, then handel, so a
+        // refusal reaches failed.
         Apis.service.withdrawal(findViewById<EditText>(R.id.ed_withdrawal).text.toString()).compose(RxHelper.schedule<BaseModel<Any>>())
+                .compose(handel())
                 .subscribe(object : WObserver<BaseModel<Any>>() {
                     override fun failed(throwable: Throwable?) {
                         showMsg(throwable?.message!!)
                     }
 
                     override fun success(t: BaseModel<Any>?) {
-
+                        showMsg(t?.msg)
+                        finish()
                     }
                 })
     }

@@ -268,11 +268,16 @@ public class OrderJobTest extends AppTestCase {
         CommentActivity c = commentScreen();
         RecyclerView grid = c.findViewById(R.id.rv_comment);
         pick(c, grid);
+        View send = ((TitleBar) c.findViewById(R.id.title_bar)).getTextMenu();
+        send.performClick(); // no text yet: refused, the screen stays
+        waitUntil("the refusal", () -> "请填写评价内容".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(c.isFinishing());
         ((EditText) c.findViewById(R.id.ed_comment)).setText("环境好，上菜快");
         ((RatingBar) c.findViewById(R.id.rating_comment)).setRating(4);
-        ((TitleBar) c.findViewById(R.id.title_bar)).getTextMenu().performClick();
+        send.performClick();
 
-        waitUntil("the comment on the server", () -> server.commentOf("1000001") != null);
+        waitUntil("the answer shown", () -> "评价成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(c.isFinishing());
         JsonObject saved = server.commentOf("1000001");
         assertEquals("环境好，上菜快", saved.get("ratecontent").getAsString());
         assertEquals(4, saved.get("rates").getAsInt());

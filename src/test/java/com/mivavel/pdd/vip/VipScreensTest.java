@@ -29,6 +29,7 @@ import com.mivavel.pdd.net.Apis;
 import org.jaaksi.pickerview.widget.PickerView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -36,6 +37,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Jobs 19-24 and 27: the VIP centre's money and team screens and the member upgrade, started as MyVipFragment / MyFragment start them. */
@@ -89,9 +91,15 @@ public class VipScreensTest extends AppTestCase {
         w.findViewById(R.id.btn_all).performClick();
         assertEquals("560.00", ed.getText().toString());
 
+        ed.setText("560.01");
+        w.findViewById(R.id.btn_commit).performClick();
+        waitUntil("the refusal", () -> "可提现余额不足".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(w.isFinishing());
+
         ed.setText("100.50");
         w.findViewById(R.id.btn_commit).performClick();
-        waitUntil("the withdrawal", () -> !account("oMgr0003", "balance").equals(balance));
+        waitUntil("the answer shown", () -> "提现申请已提交".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(w.isFinishing());
         assertEquals("459.50", account("oMgr0003", "balance"));
         assertEquals("200.50", account("oMgr0003", "drawings"));
         // the capital flow screen shows it on top
@@ -204,6 +212,9 @@ public class VipScreensTest extends AppTestCase {
         rv.getChildAt(0).findViewById(R.id.btn_get).performClick();
 
         Activity form = launchNext(index);
+        form.findViewById(R.id.btn_confirm).performClick();
+        waitUntil("the refusal", () -> "请填写收货人".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(form.isFinishing());
         ((EditText) form.findViewById(R.id.ed_name)).setText("张三");
         ((EditText) form.findViewById(R.id.ed_contact)).setText("13800000001");
         ((EditText) form.findViewById(R.id.ed_address)).setText("科技园1号");
@@ -219,7 +230,9 @@ public class VipScreensTest extends AppTestCase {
         assertEquals("广东省-深圳-南山区", city.getText().toString());
 
         form.findViewById(R.id.btn_confirm).performClick();
-        waitUntil("the upgrade order", () -> server.lastUpgrade() != null);
+        waitUntil("the answer shown", () -> "升级成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the loading dialog
+        assertTrue(form.isFinishing());
         JsonObject order = server.lastUpgrade();
         assertEquals("1", order.get("pkid").getAsString());
         assertEquals("510101", order.get("townid").getAsString());
