@@ -5,7 +5,7 @@ import io.reactivex.disposables.Disposable;
 
 /**
  * Observer with two callbacks: each item goes to success, an error to failed. The subscription is
- * kept so cancel() can dispose it.
+ * kept so cancel() can end it: a running subscription is disposed and onComplete runs, as on completion.
  */
 public abstract class WObserver<T> implements Observer<T> {
     private Disposable disposable;
@@ -36,6 +36,7 @@ public abstract class WObserver<T> implements Observer<T> {
     public void cancel() {
         if (disposable != null && !disposable.isDisposed()) {
             disposable.dispose();
+            onComplete();
         }
     }
 }

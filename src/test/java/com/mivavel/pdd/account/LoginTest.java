@@ -125,9 +125,17 @@ public class LoginTest extends AppTestCase {
         waitUntil("bind phone dialog", () -> bindDialog(main) != null);
         DialogBindPhone bind = bindDialog(main);
         View v = bind.getView();
-        v.findViewById(R.id.btn_code).performClick();
+        Button code = v.findViewById(R.id.btn_code);
+        code.performClick();
         assertEquals("请输入电话号码", ShadowToast.getTextOfLatestToast());
+        ((EditText) v.findViewById(R.id.ed_phone)).setText("1391234");
+        code.performClick();
+        waitUntil("refused number", () -> "请输入正确的手机号码".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(code.isEnabled()); // the countdown ended with the refusal
+        assertEquals("获取验证码", code.getText().toString());
         ((EditText) v.findViewById(R.id.ed_phone)).setText("13912345678");
+        code.performClick();
+        waitUntil("code sent", () -> server.lastCode("13912345678") != null);
         v.findViewById(R.id.btn_confirm).performClick();
         assertEquals("请输入验证码", ShadowToast.getTextOfLatestToast());
         ((EditText) v.findViewById(R.id.ed_code)).setText("000000");

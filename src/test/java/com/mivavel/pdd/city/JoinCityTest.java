@@ -7,9 +7,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.mivavel.pdd.App;
 import com.mivavel.pdd.AppTestCase;
 import com.mivavel.pdd.R;
 import com.mivavel.pdd.activity.JoinCityActivity;
+import com.mivavel.pdd.cache.CacheKeys;
 
 import org.jaaksi.pickerview.widget.PickerView;
 import org.junit.Test;
@@ -76,6 +78,13 @@ public class JoinCityTest extends AppTestCase {
         join.findViewById(R.id.btn_code).performClick();
         assertEquals("请输入正确的电话号码", ShadowToast.getTextOfLatestToast());
         type(join, R.id.ed_phone, PHONE);
+        // a code request that fails (nothing listens at that port) ends the countdown with it
+        App.getPref().put(CacheKeys.KEY_BASE_URL, "http://127.0.0.1:1");
+        join.findViewById(R.id.btn_code).performClick();
+        assertFalse(join.findViewById(R.id.btn_code).isEnabled());
+        waitUntil("the button back", () -> join.findViewById(R.id.btn_code).isEnabled());
+        assertEquals("获取验证码", text(join, R.id.btn_code));
+        App.getPref().put(CacheKeys.KEY_BASE_URL, server.baseUrl());
         assertEquals("请输入验证码", commit(join));
         type(join, R.id.ed_code, "123456");
         assertEquals("请输入联系邮箱", commit(join));
