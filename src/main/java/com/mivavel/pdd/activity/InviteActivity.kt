@@ -134,9 +134,9 @@ class InviteActivity : BaseActivity() {
             .load(vo?.cover)
             .into(findViewById<ImageView>(R.id.iv_bg))
         // The foreground image is built from the session token and the poster id, so it is
-        // requested per user and per poster.
+        // requested per user and per poster, from getRealPoster's host with the base_url setting.
         Glide.with(this)
-            .load("https://api.example/wechat/center.poster/upgrade?token=${BaseNet.getTokenStr()}&postid=${vo?.id}")
+            .load(BaseNet.withBaseUrl("${Apis.DOMAIN}/wechat/center.poster/upgrade?token=${BaseNet.getTokenStr()}&postid=${vo?.id}"))
             .into(findViewById<ImageView>(R.id.iv_content))
     }
 

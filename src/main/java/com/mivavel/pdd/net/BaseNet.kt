@@ -28,13 +28,17 @@ object BaseNet {
                 if (!TextUtils.isEmpty(token) && request.url().queryParameter("token") == null) {
                     url.addQueryParameter("token", token)
                 }
-                // read per request, so a changed setting applies at once
-                HttpUrl.parse(App.getPref().getString(CacheKeys.KEY_BASE_URL) ?: "")?.let {
-                    url.scheme(it.scheme()).host(it.host()).port(it.port())
-                }
-                chain.proceed(request.newBuilder().url(url.build()).build())
+                chain.proceed(request.newBuilder().url(applyBaseUrl(url).build()).build())
             }
             .build()
+
+    // read per request, so a changed setting applies at once
+    private fun applyBaseUrl(url: HttpUrl.Builder) = url.apply {
+        HttpUrl.parse(App.getPref().getString(CacheKeys.KEY_BASE_URL))?.let { scheme(it.scheme()).host(it.host()).port(it.port()) }
+    }
+
+    /** The URL with the base_url setting applied, for loaders outside this client (Glide). */
+    fun withBaseUrl(url: String): String = applyBaseUrl(HttpUrl.parse(url)!!.newBuilder()).build().toString()
 
     fun <T> create(clazz: Class<T>, baseUrl: String): T = Retrofit.Builder()
             .baseUrl(baseUrl)
@@ -44,6 +48,6 @@ object BaseNet {
             .build()
             .create(clazz)
 
-    /** The saved session token, empty or null when logged out. */
+    /** The saved session token, empty when logged out. */
     fun getTokenStr(): String? = App.getPref().getString(CacheKeys.KEY_TOKEN)
 }

@@ -22,11 +22,12 @@ import static org.junit.Assert.assertTrue;
 
 /** Job 18: invite and goods posters, opened from the VIP centre. */
 public class InviteJobTest extends AppTestCase {
+    private static final String LAYER = "/wechat/center.poster/upgrade";
 
     @Test
     public void postersPreviewDownloadAndShare() {
         new File(Environment.getExternalStorageDirectory(), "DCIM").mkdirs(); // as on a device
-        login("oVip0002");
+        String token = login("oVip0002");
         MainActivity main = launch(MainActivity.class);
         main.findViewById(R.id.radio_vip).performClick();
         idle();
@@ -35,9 +36,15 @@ public class InviteJobTest extends AppTestCase {
         RecyclerView thumbs = invite.findViewById(R.id.rv_invite);
         waitUntil("invite posters", () -> thumbs.getAdapter().getItemCount() == 2);
         assertTrue(texts(invite.findViewById(R.id.title_bar)).contains("邀请会员"));
-        ImageView preview = invite.findViewById(R.id.iv_bg);
-        waitUntil("preview", () -> layout(invite) && preview.getDrawable() != null);
+        ImageView preview = invite.findViewById(R.id.iv_bg), layer = invite.findViewById(R.id.iv_content);
+        waitUntil("preview", () -> layout(invite) && preview.getDrawable() != null && layer.getDrawable() != null);
         thumbs.getChildAt(1).performClick();
+        // the user's own layer, one request per shown poster, from the server behind base_url
+        waitUntil("second layer asked", () -> server.requests(LAYER).size() == 2);
+        for (int i = 0; i < 2; i++) {
+            assertEquals(token, server.requests(LAYER).get(i).get("token"));
+            assertEquals(String.valueOf(i + 1), server.requests(LAYER).get(i).get("postid"));
+        }
 
         int before = pictures().size();
         invite.findViewById(R.id.btn_download).performClick();
@@ -52,6 +59,7 @@ public class InviteJobTest extends AppTestCase {
         InviteActivity goods = (InviteActivity) launchNext(main);
         RecyclerView goodsThumbs = goods.findViewById(R.id.rv_invite);
         waitUntil("goods posters", () -> goodsThumbs.getAdapter().getItemCount() == 1);
+        waitUntil("goods layer asked", () -> "3".equals(server.requests(LAYER).get(server.requests(LAYER).size() - 1).get("postid")));
         assertTrue(texts(goods.findViewById(R.id.title_bar)).contains("推荐商品"));
     }
 
