@@ -2,6 +2,7 @@ package com.mivavel.pdd.account;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RadioButton;
@@ -101,6 +102,9 @@ public class ProfileTest extends AppTestCase {
         login("oUser0001");
         MainActivity main = launch(MainActivity.class);
         View screen = main.getWindow().getDecorView();
+        // the first screen's goods answer (which saves its member) lands before the logout
+        RecyclerView goods = main.findViewById(R.id.rv_snatch);
+        waitUntil("goods on the Snatch tab", () -> goods.getAdapter() != null && goods.getAdapter().getItemCount() > 2);
         main.findViewById(R.id.radio_my).performClick();
         waitUntil("profile", () -> texts(screen).contains("张三"));
         main.findViewById(R.id.iv_avatar).performClick();
