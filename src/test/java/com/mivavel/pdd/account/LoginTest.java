@@ -135,7 +135,7 @@ public class LoginTest extends AppTestCase {
         assertEquals("获取验证码", code.getText().toString());
         ((EditText) v.findViewById(R.id.ed_phone)).setText("13912345678");
         code.performClick();
-        waitUntil("code sent", () -> server.lastCode("13912345678") != null);
+        waitUntil("code sent", () -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
         v.findViewById(R.id.btn_confirm).performClick();
         assertEquals("请输入验证码", ShadowToast.getTextOfLatestToast());
         ((EditText) v.findViewById(R.id.ed_code)).setText("000000");
