@@ -93,10 +93,9 @@ public class AMapUtil {
             double[] dst_gps = bd_encrypt(endLatitude, endLongitude);
             try {
                 Intent intent = new Intent();
-                // The address is put into the URI without encoding, so a '&' or '|' in it splits
-                // it into separate parameters.
+                // The address is encoded, so a '&' or '|' in it stays part of the name.
                 intent.setData(Uri.parse("baidumap://map/direction?destination=latlng:"
-                        + dst_gps[0] + "," + dst_gps[1] + "|name:"+ address +"&mode=driving"));
+                        + dst_gps[0] + "," + dst_gps[1] + "|name:"+ Uri.encode(address) +"&mode=driving"));
                 // Any exception here, such as no matching activity, is only printed. The user gets
                 // no message in that case.
                 context.startActivity(intent); //启动调用
@@ -135,7 +134,7 @@ public class AMapUtil {
 
     /**
      * This overload opens a map view at a named point instead of starting navigation. The name and
-     * the source application are put into the URL without encoding.
+     * the source application are encoded into the URL.
      */
     public static void openGaodeMap(Context context, double lat, double lng, String name, String sourceApplication){
         if(!AMapUtil.isAvailable(context, "com.autonavi.minimap")){//传入指定应用包名
@@ -146,8 +145,8 @@ public class AMapUtil {
                 intent.setPackage("com.autonavi.minimap");
                 intent.setAction("android.intent.action.VIEW");
                 intent.addCategory("android.intent.category.DEFAULT");
-                String url = "androidamap://viewMap?sourceApplication="+sourceApplication +"&poiname="
-                        +name+"&lat=" + lat
+                String url = "androidamap://viewMap?sourceApplication="+Uri.encode(sourceApplication) +"&poiname="
+                        +Uri.encode(name)+"&lat=" + lat
                         + "&lon=" + lng + "&dev=0";
                 intent.setData(Uri.parse(url));
                 context.startActivity(intent);

@@ -51,9 +51,7 @@ public class JsHook {
             String partnerId = object.get("mch_id").getAsString();
             String prepayId = object.get("prepay_id").getAsString();
             String nonceStr = object.get("nonce_str").getAsString();
-            // object.get returns null for a missing key, so getAsString throws here. The catch
-            // below takes any such failure and only prints it.
-            String timeStamp = object.get("").getAsString();
+            String timeStamp = object.get("timestamp").getAsString();
         } catch (Exception e) {
             e.printStackTrace();
         }

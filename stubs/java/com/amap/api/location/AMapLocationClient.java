@@ -46,6 +46,11 @@ public class AMapLocationClient {
         mainHandler.removeCallbacks(locate);
     }
 
+    public void onDestroy() {
+        stopLocation();
+        listener = null;
+    }
+
     private void locate() {
         AMapLocation result;
         try {

@@ -2,8 +2,8 @@
  * Wraps a location client as an Observable that reports one address-resolved position per
  * subscription. Each subscribe builds its own client and a Listener. The Listener registers itself
  * and starts locating as soon as it is created, which happens just before it is handed to the
- * observer in onSubscribe. The first callback either emits a LocData or an error, and then the
- * client is stopped.
+ * observer in onSubscribe. The first callback either emits a LocData and completes or emits an
+ * error, and then the client is stopped and destroyed, as it is when the subscriber disposes first.
  */
 package com.mivavel.location.rx
 
@@ -42,8 +42,8 @@ class LocationObservable(private val context: Context) : Observable<LocData>() {
         }
 
         override fun onLocationChanged(aMapLocation: AMapLocation?) {
-            // An errorCode of 0 marks a usable fix; a null location, a non-zero code or a disposed
-            // listener all fall through to onError.
+            // An errorCode of 0 marks a usable fix; a null location or a non-zero code goes to
+            // onError. A disposed listener reports nothing.
             if (!isDisposed && aMapLocation != null && aMapLocation.errorCode == 0) {
                 var data = LocData()
                 data.adCode = aMapLocation.adCode
@@ -61,15 +61,19 @@ class LocationObservable(private val context: Context) : Observable<LocData>() {
                 data.latitude = aMapLocation.latitude
                 data.longitude = aMapLocation.longitude
                 observer.onNext(data)
+                observer.onComplete()
             }
-            else{
+            else if (!isDisposed) {
                 observer.onError(Throwable("定位失败"))
             }
-            // Runs on both branches, so the client stops after its first callback.
+            // Runs on both branches, so the client stops after its first callback and is released.
             client.stopLocation()
+            dispose()
         }
 
         override fun onDispose() {
+            client.stopLocation()
+            client.onDestroy()
         }
     }
 

@@ -29,11 +29,7 @@ class HomeAdapter : BaseSingleAdapter<Goods>() {
         BaseViewHolder<Goods>(parent, R.layout.item_home) {
 
         private val tvOldMoney = findView(R.id.tv_old_money) as TextView
-        /**
-         * The image view is looked up by a raw resource id, so it follows whatever id the build
-         * assigns rather than a name.
-         */
-        private val imageView = findView(2131230922) as ImageView
+        private val imageView = findView(R.id.iv_home_pic) as ImageView
         private val tvTitle = findView(R.id.tv_title) as TextView
         private val tvRealMoney = findView(R.id.tv_real_money) as TextView
         private val tvCount = findView(R.id.tv_count) as TextView

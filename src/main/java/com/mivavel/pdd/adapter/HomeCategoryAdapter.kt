@@ -25,7 +25,7 @@ class HomeCategoryAdapter : BaseSingleAdapter<StoresCate>() {
         BaseViewHolder<StoresCate>(parent, R.layout.item_home_category) {
 
         private val iv = findView(R.id.iv_icon) as ImageView
-        private val tv = findView(2131231166) as TextView
+        private val tv = findView(R.id.tv_home_category) as TextView
         /**
          * One LayoutParams instance per holder is reused across binds, with only its width
          * overwritten.

@@ -31,7 +31,7 @@ class MaterialAdapter: BaseSingleAdapter<MaterialVO>() {
      * photo click target.
      */
     inner class Holder(parent: ViewGroup):BaseViewHolder<MaterialVO>(parent, R.layout.item_material), PhotoContent.OnItemClickListener{
-        private val ivAvatar = findView(2131230914) as ImageView
+        private val ivAvatar = findView(R.id.iv_material_avatar) as ImageView
         private val tvNikc = findView(R.id.tv_nick) as TextView
         private val tvContent = findView(R.id.tv_content) as TextView
         private val photo = findView(R.id.photo_view) as PhotoContent

@@ -287,11 +287,11 @@ public interface Apis {
     Observable<BaseModel<List<PosterVo>>> getPosters(@Field("type") String type);
 
     @FormUrlEncoded
-    @POST("http://site.ticketapp.example/api/form/verifyCode")
+    @POST("https://site.ticketapp.example/api/form/verifyCode")
     Observable<BaseModel<Object>> getVerifyCode(@Field("mobile") String mobile, @Field("type") String type);
 
     @FormUrlEncoded
-    @POST("http://site.ticketapp.example/api/form/league")
+    @POST("https://site.ticketapp.example/api/form/league")
     Observable<BaseModel<JsonElement>> joinCity(@FieldMap Map<String, String> map);
 
     @FormUrlEncoded

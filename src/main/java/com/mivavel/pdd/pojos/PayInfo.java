@@ -22,7 +22,7 @@ public class PayInfo {
     private String nonceStr;
     @SerializedName("prepay_id")
     private String prepayId;
-    @SerializedName("")
+    @SerializedName("timestamp")
     private String timestamp;
     @SerializedName("sign")
     private String sign;

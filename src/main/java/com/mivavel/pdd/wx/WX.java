@@ -2,8 +2,8 @@
  * Singleton wrapper around the WeChat open SDK API: init creates one IWXAPI for an app id and
  * registers it, and later calls reuse it. auth and the share methods build SDK requests and send
  * them. Replies come back asynchronously through WXCallbackActivity, which forwards them to
- * onResp. Only auth stores a WXResultCallBack, and onResp clears it after one reply, so each auth
- * request gets at most one result.
+ * onResp. Only auth stores a WXResultCallBack, and onResp clears it after one auth reply, so each
+ * auth request gets at most one result; an auth that fails the WeChat check ends with its error.
  */
 package com.mivavel.pdd.wx;
 
@@ -61,6 +61,8 @@ public class WX {
         this.mCallback = callBack;
         if(!check()){
             if(mCallback != null)mCallback.onError(NO_OR_LOW_WX);
+            mCallback = null;
+            return;
         }
         //授权
         SendAuth.Req req = new SendAuth.Req();
@@ -135,9 +137,9 @@ public class WX {
 
     //入口回调
     public void onResp(BaseResp resp){
-        if(mCallback == null)return;
-        // ERR_OK is treated as an authorization reply, and its code goes to onSuccess. Any code
-        // other than OK, denied or cancelled triggers no callback.
+        // Share replies leave a waiting auth callback alone. Any code other than OK, denied or
+        // cancelled triggers no callback.
+        if(mCallback == null || !(resp instanceof SendAuth.Resp))return;
         switch (resp.errCode) {
             case BaseResp.ErrCode.ERR_OK:
                 SendAuth.Resp authResp = (SendAuth.Resp)resp;
@@ -156,8 +158,8 @@ public class WX {
                 break;
         }
 
-        // Cleared on every path, so a later reply with no new auth call stops at the null check
-        // above.
+        // Cleared on every auth reply, so a later reply with no new auth call stops at the null
+        // check above.
         mCallback = null;
     }
 

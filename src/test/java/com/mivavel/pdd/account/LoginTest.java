@@ -17,6 +17,7 @@ import com.mivavel.pdd.activity.AddressInputActivity;
 import com.mivavel.pdd.activity.MainActivity;
 import com.mivavel.pdd.cache.CacheKeys;
 import com.mivavel.pdd.fragment.DialogBindPhone;
+import com.mivavel.pdd.wx.WX;
 import com.mivavel.pdd.wx.WXCallbackActivity;
 import com.mivavel.pdd.wx.WXTool;
 
@@ -88,6 +89,23 @@ public class LoginTest extends AppTestCase {
         main.findViewById(R.id.radio_order).performClick();
         idle();
         assertTrue(((RadioButton) main.findViewById(R.id.radio_order)).isChecked());
+    }
+
+    /** Job 30: the answer to a share that comes in while the sign-in waits is not taken for the sign-in's. */
+    @Test
+    public void shareAnswerDuringSignInLeavesTheSignInWaiting() {
+        MainActivity main = start();
+        server.setWechatOpenid("oVip0002");
+        main.findViewById(R.id.radio_order).performClick();
+        idle();
+        loginOffer().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        Intent signIn = shadowOf(app).getNextStartedActivity();
+        WX.get().shareImgToSession(new byte[]{1});
+        Intent share = shadowOf(app).getNextStartedActivity();
+        assertTrue(launch(WXCallbackActivity.class, new Intent(share).setClass(app, WXCallbackActivity.class)).isFinishing());
+        launch(WXCallbackActivity.class, new Intent(signIn).setClass(app, WXCallbackActivity.class));
+        waitUntil("member tabs", () -> main.findViewById(R.id.radio_vip).getVisibility() == View.VISIBLE);
     }
 
     @Test

@@ -61,7 +61,7 @@ public class PosterPopView extends BasePopWindow {
         btnDownload = v.findViewById(R.id.btn_download);
 
         // The save result passes through RxHelper's schedule transformer into a WObserver, whose
-        // success callback shows the toast. The failure callback shows nothing.
+        // success callback shows the toast, and its failure callback the failure.
         btnDownload.setOnClickListener(v1 -> {
             ClipBoardUtils.clipToClipBoard(getContext(), text);
             PictureDownloadManager.INSTANCE.save(getContext(), bytes)
@@ -73,7 +73,7 @@ public class PosterPopView extends BasePopWindow {
 
                 @Override
                 public void failed(@NotNull Throwable e) {
-
+                    Toast.makeText(getContext(), "下载失败",Toast.LENGTH_SHORT).show();
                 }
             });
         });

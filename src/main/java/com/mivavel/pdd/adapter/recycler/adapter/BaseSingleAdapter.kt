@@ -25,9 +25,9 @@ abstract class BaseSingleAdapter<T>: RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     fun refresh(ts: List<T>) {
-        // The given list is kept as is, not copied, so later add calls change the caller's list
-        // too.
-        datas = ts as MutableList<T>
+        // An ArrayList is kept as is, not copied, so later add calls change the caller's list
+        // too; any other list, which may be read-only, is copied so that add works.
+        datas = ts as? ArrayList<T> ?: ArrayList(ts)
         notifyDataSetChanged()
     }
 
