@@ -89,6 +89,13 @@ public abstract class AppTestCase {
         return c.get();
     }
 
+    /** The controller that launched a, to take it through its life as Android would. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> ActivityController<T> controllerOf(T a) {
+        for (ActivityController<?> c : controllers) if (c.get() == a) return (ActivityController<T>) c;
+        throw new AssertionError("not launched here: " + a);
+    }
+
     /** The next activity the app started, launched as Android would. */
     protected Activity launchNext(Activity from) {
         Intent next = shadowOf(from).getNextStartedActivity();

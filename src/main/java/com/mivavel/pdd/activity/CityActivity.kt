@@ -150,7 +150,7 @@ class CityActivity:BaseActivity() {
             }
 
             override fun failed(throwable: Throwable?) {
-
+                showMsg(throwable?.message)
             }
 
         })
@@ -190,7 +190,7 @@ class CityActivity:BaseActivity() {
                     }
 
                     override fun failed(throwable: Throwable?) {
-
+                        showMsg(throwable?.message)
                     }
 
                 })

@@ -1,8 +1,9 @@
 /*
  * Shows a paged list of client users, with pull-to-refresh and loading more on scroll. The page
- * and end fields are shared state. A refresh resets both. Reaching the bottom fetches the next
- * page unless end is set. Each successful response replaces or appends items and then advances
- * page. An EmptyWrapper shows a placeholder layout when there are no items.
+ * and end fields are shared state. A refresh resets both and drops a request still in flight.
+ * Reaching the bottom fetches the next page unless end is set or a request is in flight. Each
+ * successful response replaces or appends items and then advances page. An EmptyWrapper shows a
+ * placeholder layout when there are no items.
  */
 package com.mivavel.pdd.activity
 
@@ -33,6 +34,8 @@ class ClientActivity:BaseActivity() {
     // Becomes true once the server returns an empty page, and stops bottom-scroll loading until a
     // refresh resets it.
     private var end = false
+    // The page request in flight: a bottom scroll waits for it, a new request drops it.
+    private var pending: WObserver<*>? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_client)
@@ -63,8 +66,7 @@ class ClientActivity:BaseActivity() {
         rv_client.adapter = wrapper
         rv_client.addOnScrollListener(object :RecyclerViewBottomListener(){
             override fun onBottom() {
-                // Nothing in this class stops a new request while an earlier one is still pending.
-                if (!end){
+                if (!end && pending == null){
                     getClients()
                 }
             }
@@ -74,17 +76,20 @@ class ClientActivity:BaseActivity() {
     }
 
     private fun getClients(){
+        pending?.cancel()
         Apis.service
                 .getClientUser(page,20)
                 .compose(RxHelper.schedule())
                 .compose(handel())
                 .subscribe(object :WObserver<BaseModel<MutableList<ClientUser>>>(){
                     override fun failed(throwable: Throwable?) {
+                        pending = null
                         showMsg(throwable?.message)
                         refresh.isRefreshing = false
                     }
 
                     override fun success(t: BaseModel<MutableList<ClientUser>>?) {
+                        pending = null
                         refresh.isRefreshing = false
                         t?.apply {
                             data?.let {
@@ -110,6 +115,6 @@ class ClientActivity:BaseActivity() {
                         }
                     }
 
-                })
+                }.also { pending = it })
     }
 }

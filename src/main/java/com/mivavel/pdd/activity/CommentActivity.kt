@@ -4,7 +4,7 @@
  * picture paths always ends with a placeholder entry, and a 4-column grid displays that list.
  * Tapping the placeholder opens a multi-select gallery, and a long press starts a drag that
  * DragCallback reports back through the delete bar. The title-bar menu calls commit, which uploads
- * every grid entry, gathers the returned paths and posts them with the text and rating; the server's
+ * every picture in the grid (not the placeholder), gathers the returned paths and posts them with the text and rating; the server's
  * message is shown, and an accepted comment closes the screen.
  */
 package com.mivavel.pdd.activity
@@ -46,7 +46,7 @@ class CommentActivity : BaseActivity() {
     // dragging, and additions made here, all act on one list.
     private var imgs: MutableList<String> = mutableListOf()
     // Trailing grid item that opens the gallery picker
-    private val plus = "android.resource://com.mivavel.pdd/drawable/2131165448"
+    private val plus = "android.resource://com.mivavel.pdd/drawable/${R.drawable.comment_add_pic}"
     private var itemTouchHelper: ItemTouchHelper? = null
     private var path: String? = null
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -147,10 +147,10 @@ class CommentActivity : BaseActivity() {
 
     private fun commit() {
         println("click")
-        // Each adapter entry is compressed, then uploaded as multipart, and the path in the
-        // response data is kept. Because flatMap can merge uploads concurrently, the paths follow
-        // completion order rather than grid order.
-        adapter?.datas?.toObservable()
+        // Each picture entry (the placeholder left out) is compressed, then uploaded as multipart,
+        // and the path in the response data is kept. Because flatMap can merge uploads
+        // concurrently, the paths follow completion order rather than grid order.
+        adapter?.datas?.filter { it != plus }?.toObservable()
                 ?.flatMap {
                     picCompress(it)
                 }?.flatMap {

@@ -214,7 +214,7 @@ class GoodsDetailActivity : BaseActivity() {
 
         tv_poster.setOnClickListener {
             // The goods id is converted to Int because that is the type getPoster takes.
-            getPoster(detail!!.id.toInt())
+            detail?.let { getPoster(it.id.toInt()) }
         }
     }
 

@@ -91,13 +91,16 @@ class JoinCityActivity : BaseActivity() {
                 .flatMap { t: InputStreamReader -> Observable.just(BufferedReader(t)) }
                 .flatMap { t: BufferedReader ->
                     val buffer = StringBuilder()
-                    var line: String?
-                    line = t.readLine()
-                    // Lines are joined with no separator, which keeps the JSON valid because line
-                    // breaks between tokens are only whitespace.
-                    while (line != null) {
-                        buffer.append(line)
+                    // use closes the reader, and with it the asset stream, on success or error.
+                    t.use {
+                        var line: String?
                         line = t.readLine()
+                        // Lines are joined with no separator, which keeps the JSON valid because line
+                        // breaks between tokens are only whitespace.
+                        while (line != null) {
+                            buffer.append(line)
+                            line = t.readLine()
+                        }
                     }
                     Observable.just(buffer.toString())
                 }.flatMap { t: String ->

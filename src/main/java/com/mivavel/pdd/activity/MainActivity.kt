@@ -48,7 +48,7 @@ class MainActivity : BaseActivity() {
 
     /**
      * Each tab's fragment stays null until its tab is first shown. Once created, it is only hidden
-     * or shown, so its state survives tab switches. The exit event clears all of these except
+     * or shown, so its state survives tab switches. The exit event removes all of these except
      * fragSnatch.
      */
     private var fragSnatch: SnatchFragment? = null
@@ -66,6 +66,18 @@ class MainActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // After a recreation the manager brings the tabs back: they are taken up again, so they
+        // are hidden and shown as before instead of new ones being added over them.
+        supportFragmentManager.fragments.forEach {
+            when (it) {
+                is SnatchFragment -> fragSnatch = it
+                is NearbyFragment -> fragNearby = it
+                is MaterialFragment -> fragMaterial = it
+                is OrderFragment -> fragOrder = it
+                is MyFragment -> fragMy = it
+                is MyVipFragment -> fragVip = it
+            }
+        }
         setContentView(R.layout.activity_main)
         // Starts the permission chain. The view is not set up here but in storeAndLocation, once
         // both requests are granted.
@@ -125,7 +137,8 @@ class MainActivity : BaseActivity() {
     /**
      * Builds one transaction that hides every existing fragment, then adds the chosen one on first
      * use or shows it, and commits. An id that matches no branch still hides everything and is
-     * still recorded.
+     * still recorded. The commit may come while the activity is stopped (a tab event posted from
+     * another screen), so the state loss it allows is that of a tab switch.
      */
     private fun showFragment(i: Int) {
 
@@ -184,7 +197,7 @@ class MainActivity : BaseActivity() {
             }
         }
 
-        transaction.commit()
+        transaction.commitAllowingStateLoss()
     }
 
     /**
@@ -284,9 +297,12 @@ class MainActivity : BaseActivity() {
         if (string == "order") {
             group_home.check(R.id.radio_order)
         }
-        // Drops every fragment reference except fragSnatch, so the next visit to one of those tabs
-        // creates and adds a new instance.
+        // Removes every fragment except fragSnatch and drops its reference, so the next visit to
+        // one of those tabs creates and adds a new instance.
         if (string == "exit") {
+            supportFragmentManager.beginTransaction().apply {
+                listOfNotNull(fragNearby, fragMaterial, fragOrder, fragMy, fragVip).forEach { remove(it) }
+            }.commitAllowingStateLoss()
             fragNearby = null
             fragMaterial = null
             fragOrder = null

@@ -32,6 +32,8 @@ class MyTeamActivity : BaseActivity() {
     private var page = 1
     // Set once a page comes back empty, which stops further bottom-scroll loads until a reset.
     private var end = false
+    // The page request in flight: a bottom scroll waits for it, a new request drops it.
+    private var pending: WObserver<*>? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_my_team)
@@ -70,7 +72,7 @@ class MyTeamActivity : BaseActivity() {
         rv_my_team.addOnScrollListener(object : RecyclerViewBottomListener() {
             override fun onBottom() {
                 // load the next page unless an empty page has already been received
-                if(!end) {
+                if(!end && pending == null) {
                     getTeam()
                 }
             }
@@ -79,7 +81,7 @@ class MyTeamActivity : BaseActivity() {
     }
 
     private fun getTeam() {
-
+        pending?.cancel()
         // Tab positions are 0-based but sent 1-based, so the first tab requests type 1; page size
         // is fixed at 20.
         Apis.service.getTeamUser(tab_my_team.selectedTabPosition + 1, page, 20, "")
@@ -87,6 +89,7 @@ class MyTeamActivity : BaseActivity() {
                 .compose(handel())
                 .subscribe(object : WObserver<BaseModel<List<TeamUser>>>() {
                     override fun failed(t: Throwable?) {
+                        pending = null
                         // Page and end are left unchanged, so the next refresh or bottom scroll
                         // retries the same page.
                         showMsg(t?.message)
@@ -94,6 +97,7 @@ class MyTeamActivity : BaseActivity() {
                     }
 
                     override fun success(t: BaseModel<List<TeamUser>>?) {
+                        pending = null
                         refresh.isRefreshing = false
                         // A null body or null data changes nothing, not even the page.
                         t?.data?.let {
@@ -114,7 +118,7 @@ class MyTeamActivity : BaseActivity() {
                             page++
                         }
                     }
-                })
+                }.also { pending = it })
     }
 
 }

@@ -219,9 +219,8 @@ class OrderDetailActivity : BaseActivity() {
         Apis.service.getWriteOffCode(l, count).compose(RxHelper.schedule())
                 .subscribe(object : WObserver<BaseModel<WriteOffVO>>() {
 
-                    // Network failures are ignored, and no message is shown.
                     override fun failed(throwable: Throwable?) {
-
+                        showMsg(throwable?.message)
                     }
 
                     override fun success(t: BaseModel<WriteOffVO>?) {
@@ -291,8 +290,6 @@ class OrderDetailActivity : BaseActivity() {
         Apis.service.cancelOrder(l).compose(RxHelper.schedule())
                 .subscribe(object : WObserver<BaseModel<Any>>() {
                     override fun failed(throwable: Throwable?) {
-                        // Unlike the other failure handlers here, this one shows the error message
-                        // to the user.
                         showMsg(throwable?.message)
                     }
 

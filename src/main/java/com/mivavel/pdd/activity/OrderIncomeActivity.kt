@@ -96,10 +96,12 @@ class OrderIncomeActivity : BaseActivity() {
         })
 
         // The tab is selected after the listener is attached so that selecting it runs the status,
-        // page and end reset and the fetch in onTabSelected.
+        // page and end reset and the fetch in onTabSelected. The first tab is already selected, so
+        // selecting it again fires no onTabSelected: its fetch runs here.
         when (status) {
             "wait" -> {
                 tab_income.getTabAt(0)?.select()
+                getData()
             }
             "done" -> {
                 tab_income.getTabAt(1)?.select()

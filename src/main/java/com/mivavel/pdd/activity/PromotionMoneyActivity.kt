@@ -38,6 +38,8 @@ class PromotionMoneyActivity : BaseActivity() {
     // Next one-based page to request; it advances only when a response carries data.
     private var page = 1
     private var adapter: PromotionMoneyAdapter? = null
+    // The page request in flight: a bottom scroll waits for it.
+    private var pending: WObserver<*>? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -59,10 +61,10 @@ class PromotionMoneyActivity : BaseActivity() {
         wrapper?.setEmptyView(R.layout.empty_order)
         rv_promotion_money.adapter = wrapper
 
-        // Bottom-scroll loads are skipped once end is set.
+        // Bottom-scroll loads are skipped once end is set, or while a page is still loading.
         rv_promotion_money.addOnScrollListener(object : RecyclerViewBottomListener() {
             override fun onBottom() {
-                if (!end) {
+                if (!end && pending == null) {
                     getData()
                 }
             }
@@ -78,12 +80,15 @@ class PromotionMoneyActivity : BaseActivity() {
                 .compose(RxHelper.schedule())
                 .compose(handel())
                 .subscribe(object : WObserver<BaseModel<List<PromotionMoneyVO>>>() {
-                    // A failure is ignored with no message, and because page is unchanged, the
-                    // next bottom scroll requests the same page again.
+                    // A failure shows its message, and because page is unchanged, the next bottom
+                    // scroll requests the same page again.
                     override fun failed(throwable: Throwable?) {
+                        pending = null
+                        showMsg(throwable?.message)
                     }
 
                     override fun success(t: BaseModel<List<PromotionMoneyVO>>?) {
+                        pending = null
                         t?.data?.let {
                             if (it.size == 0) end = true
                             // Every page, including the first, is appended, because this screen
@@ -98,7 +103,7 @@ class PromotionMoneyActivity : BaseActivity() {
                         }
                     }
 
-                })
+                }.also { pending = it })
     }
 
     // Same parsing as on the income screen, but it shows vipamount. Exceptions are printed and

@@ -262,7 +262,7 @@ class RecommendActivity : BaseActivity() {
                     }
 
                     override fun failed(throwable: Throwable?) {
-
+                        showMsg(throwable?.message)
                     }
 
                 })

@@ -43,8 +43,8 @@ import java.util.HashMap
 class RecommendLicenceActivity : BaseActivity() {
 
     /**
-     * Maps each image key to its stored path; stays null when the "data" extra is absent, in which
-     * case initData draws nothing and upload's put is skipped.
+     * Maps each image key to its stored path; starts empty when the "data" extra is absent, in
+     * which case initData draws nothing.
      */
     private var map: HashMap<String, String>? = null
 
@@ -55,9 +55,9 @@ class RecommendLicenceActivity : BaseActivity() {
         // onDestroy stops the bus from holding a finished activity.
         RxBus.get().register(this)
         // Casting to a nullable HashMap makes a missing extra come through as null rather than
-        // failing the cast.
+        // failing the cast; an empty map then takes the uploaded paths.
         val serializableExtra = intent.getSerializableExtra("data") as HashMap<String, String>?
-        map = serializableExtra
+        map = serializableExtra ?: HashMap()
         println(map.toString())
         initView()
         initData()

@@ -43,6 +43,8 @@ class RecommendListActivity : BaseActivity() {
     // clears it.
     private var end = false
     private var empty: EmptyWrapper? = null
+    // The page request in flight: a bottom scroll waits for it, a new request drops it.
+    private var pending: WObserver<*>? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         RxBus.get().register(this)
@@ -79,7 +81,7 @@ class RecommendListActivity : BaseActivity() {
             override fun onBottom() {
                 // Example: if page 3 comes back empty, end becomes true and later bottom scrolls
                 // neither increment page nor request again.
-                if (!end) {
+                if (!end && pending == null) {
                     page++
                     getData()
                 }
@@ -114,12 +116,13 @@ class RecommendListActivity : BaseActivity() {
     }
 
     private fun getData() {
+        pending?.cancel()
         Apis.service.getRecommendStores(page, 20)
                 .compose(RxHelper.schedule())
                 .compose(handel())
                 .subscribe(object : WObserver<BaseModel<List<RecommendStoreVO>>>() {
                     override fun success(t: BaseModel<List<RecommendStoreVO>>?) {
-                        // Only the success path stops the refresh spinner.
+                        pending = null
                         refresh.isRefreshing = false
                         t?.let {
                             val data = it.data
@@ -140,10 +143,16 @@ class RecommendListActivity : BaseActivity() {
                         }
                     }
 
+                    // The failure is shown and the page that failed is asked for again by the
+                    // next bottom scroll.
                     override fun failed(throwable: Throwable?) {
+                        pending = null
+                        refresh.isRefreshing = false
+                        showMsg(throwable?.message)
+                        if (page > 1) page--
                     }
 
-                })
+                }.also { pending = it })
     }
 
     // Receives String events posted under the "recommend" tag; any value other than "success" is

@@ -61,13 +61,13 @@ class RecommendStoreActivity : BaseActivity() {
      * the same list the click handlers index into.
      */
     var imgs: MutableList<String> = mutableListOf()
-    val plus = "android.resource://com.mivavel.pdd/drawable/2131165360"
+    val plus = "android.resource://com.mivavel.pdd/drawable/${R.drawable.store_add_pic}"
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_recommend_store)
-        // When the extra is missing, map stays null and initData returns without filling any view.
-        map = intent.getSerializableExtra("data") as HashMap<String, String>?
+        // When the extra is missing, map starts empty and initData fills no view.
+        map = intent.getSerializableExtra("data") as HashMap<String, String>? ?: HashMap()
         println(map.toString())
         // initView must run first. initData refreshes the adapter created there and inserts photos
         // ahead of the placeholder initView adds.
@@ -308,8 +308,8 @@ class RecommendStoreActivity : BaseActivity() {
         adapter?.datas?.remove(plus)
 
         // Every photo is compressed and uploaded. toList waits for all results, so the plist keys
-        // are written only once every upload has returned. Index i follows the order of the
-        // collected results.
+        // are written only once every upload has returned, in place of any earlier ones. Index i
+        // follows the order of the collected results.
         Observable.fromIterable(adapter?.datas)
             .flatMap {
                 return@flatMap picCompress(it)
@@ -319,6 +319,7 @@ class RecommendStoreActivity : BaseActivity() {
             }.map {
                 return@map it.data
             }.toList().toObservable().map {
+                map!!.keys.removeAll { key -> key.startsWith("plist[") }
                 for (i in it.indices) {
                     map!!["plist[$i]"] = it[i].path
                 }
@@ -340,6 +341,9 @@ class RecommendStoreActivity : BaseActivity() {
                 override fun failed(throwable: Throwable?) {
                     LoadingDialog.cancel()
                     showMsg(throwable?.message)
+                    // The placeholder comes back, so the user can change the photos and commit again.
+                    adapter?.datas?.add(plus)
+                    adapter?.notifyDataSetChanged()
                 }
 
                 override fun success(t: BaseModel<JsonElement>?) {

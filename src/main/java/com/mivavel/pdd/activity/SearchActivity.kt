@@ -54,7 +54,8 @@ class SearchActivity : BaseActivity() {
         rv_search.layoutManager = LinearLayoutManager(this)
         adapter = HomeAdapter()
         wrapper = EmptyWrapper(adapter)
-        rv_search.adapter = adapter
+        wrapper?.setEmptyView(R.layout.empty_order)
+        rv_search.adapter = wrapper
         adapter?.setOnItemClickListener { t, _ -> startActivity(Intent(this, GoodsDetailActivity::class.java).putExtra("gid", t.id)) }
 
         ed_city.setOnEditorActionListener { _, actionId, _ ->

@@ -27,6 +27,8 @@ class VipTeamActivity : BaseActivity() {
     private var page = 1
     // Set by an empty page; stops bottom loads until a refresh or tab change
     private var end = false
+    // The page request in flight: a bottom scroll waits for it, a new request drops it.
+    private var pending: WObserver<*>? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -46,7 +48,7 @@ class VipTeamActivity : BaseActivity() {
         })
         rv_vip_team.addOnScrollListener(object : RecyclerViewBottomListener() {
             override fun onBottom() {
-                if (!end) getTeam()
+                if (!end && pending == null) getTeam()
             }
         })
         getTeam()
@@ -59,17 +61,20 @@ class VipTeamActivity : BaseActivity() {
     }
 
     private fun getTeam() {
+        pending?.cancel()
         // Level is the 1-based tab position; type "vip" asks for the member team
         Apis.service.getTeamUser(tab_vip_team.selectedTabPosition + 1, page, 20, "vip")
                 .compose(RxHelper.schedule())
                 .compose(handel())
                 .subscribe(object : WObserver<BaseModel<List<TeamUser>>>() {
                     override fun failed(t: Throwable?) {
+                        pending = null
                         showMsg(t?.message)
                         refresh.isRefreshing = false
                     }
 
                     override fun success(t: BaseModel<List<TeamUser>>?) {
+                        pending = null
                         refresh.isRefreshing = false
                         t?.data?.let {
                             if (it.isEmpty()) end = true
@@ -78,6 +83,6 @@ class VipTeamActivity : BaseActivity() {
                             page++
                         }
                     }
-                })
+                }.also { pending = it })
     }
 }

@@ -95,7 +95,7 @@ class WebActivityImpl : BaseActivity() {
             cacheMode = WebSettings.LOAD_NO_CACHE
             pluginState = WebSettings.PluginState.ON
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+                mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
                 web.setLayerType(View.LAYER_TYPE_HARDWARE, null)
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 web.setLayerType(View.LAYER_TYPE_HARDWARE, null)

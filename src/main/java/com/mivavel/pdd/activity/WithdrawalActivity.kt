@@ -66,7 +66,7 @@ class WithdrawalActivity : BaseActivity() {
                 .compose(handel())
                 .subscribe(object : WObserver<BaseModel<Any>>() {
                     override fun failed(throwable: Throwable?) {
-                        showMsg(throwable?.message!!)
+                        showMsg(throwable?.message)
                     }
 
                     override fun success(t: BaseModel<Any>?) {

@@ -2,6 +2,8 @@ package com.mivavel.pdd.account;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -25,11 +27,14 @@ import com.mivavel.pdd.activity.VipIndexActivity;
 import com.mivavel.pdd.activity.VipTeamActivity;
 import com.mivavel.pdd.activity.WebActivityImpl;
 import com.mivavel.pdd.activity.WithdrawalActivity;
+import com.mivavel.pdd.base.BaseFragment;
 import com.mivavel.pdd.cache.CacheKeys;
 import com.mivavel.pdd.net.BaseNet;
 
 import org.junit.Test;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -45,6 +50,14 @@ public class ProfileTest extends AppTestCase {
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(screen.getName(), next.getComponent().getClassName());
         return next;
+    }
+
+    /** The tabs MainActivity holds, in the order they were added. */
+    private static List<String> tabs(MainActivity main) {
+        List<String> out = new ArrayList<>();
+        for (Fragment f : main.getSupportFragmentManager().getFragments())
+            if (f instanceof BaseFragment) out.add(f.getClass().getSimpleName());
+        return out;
     }
 
     private static String text(Activity a, int id) {
@@ -109,9 +122,14 @@ public class ProfileTest extends AppTestCase {
         waitUntil("profile", () -> texts(screen).contains("张三"));
         main.findViewById(R.id.iv_avatar).performClick();
         Activity settings = launchNext(main);
+        // the settings screen covers the tabs, so Android stops them until it closes
+        controllerOf(main).pause().saveInstanceState(new Bundle()).stop();
         settings.findViewById(R.id.btn_logout).performClick();
         idle();
         assertTrue(settings.isFinishing());
+        controllerOf(main).restart().resume();
+        idle();
+        assertEquals(Arrays.asList("SnatchFragment"), tabs(main));
         assertEquals("", App.getPref().getString(CacheKeys.KEY_TOKEN));
         assertEquals("", App.getPref().getString(CacheKeys.KEY_USER_INFO));
         assertTrue(((RadioButton) main.findViewById(R.id.radio_snatch)).isChecked());
@@ -121,6 +139,22 @@ public class ProfileTest extends AppTestCase {
         main.findViewById(R.id.radio_my).performClick();
         waitUntil("next user's profile", () -> texts(screen).contains("钱七"));
         List<String> shown = texts(screen);
+        assertFalse(shown.toString(), shown.contains("张三"));
+    }
+
+    /** Job 1: after a recreation (a rotation) the tabs the manager brought back are used, not doubled. */
+    @Test
+    public void recreatedMainKeepsOneOfEachTab() {
+        login("oUser0001");
+        MainActivity main = launch(MainActivity.class);
+        main.findViewById(R.id.radio_my).performClick();
+        waitUntil("profile", () -> "张三".equals(text(main, R.id.tv_name)));
+        MainActivity again = controllerOf(main).recreate().get();
+        idle();
+        assertEquals(Arrays.asList("SnatchFragment", "MyFragment"), tabs(again));
+        ((RadioButton) again.findViewById(R.id.radio_snatch)).performClick();
+        idle();
+        List<String> shown = texts(again.getWindow().getDecorView());
         assertFalse(shown.toString(), shown.contains("张三"));
     }
 }

@@ -6,7 +6,10 @@ import android.content.ClipData;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.graphics.Canvas;
+import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,7 +20,10 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.mivavel.pdd.AppTestCase;
 import com.mivavel.pdd.R;
+import com.mivavel.pdd.App;
 import com.mivavel.pdd.activity.RecommendListActivity;
+import com.mivavel.pdd.activity.RecommendStoreActivity;
+import com.mivavel.pdd.cache.CacheKeys;
 
 import org.jaaksi.pickerview.widget.PickerView;
 import org.junit.Test;
@@ -28,7 +34,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.net.URL;
+import java.time.Duration;
+import java.util.HashMap;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -120,6 +129,64 @@ public class RecommendStoreTest extends AppTestCase {
         form.findViewById(R.id.btn_commit).performClick();
         assertEquals("请输入推荐理由", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(form).getNextStartedActivity());
+    }
+
+    /**
+     * Failures on the way: the list's refresh and the store's commit fail while the network is
+     * down; each shows it and leaves the screen usable. The store was opened with four photos, and
+     * the one the user then drags away is not sent.
+     */
+    @Test
+    public void failuresAreShownAndTheStoreCommitsAgainWithoutTheDeletedPhoto() throws Exception {
+        String token = login("oMgr0003");
+        RecyclerView rv = launch(RecommendListActivity.class).findViewById(R.id.rv_recommend);
+        waitUntil("the invites", () -> shown(rv).contains("老码头火锅"));
+        SwipeRefreshLayout refresh = ((Activity) rv.getContext()).findViewById(R.id.refresh);
+        App.getPref().put(CacheKeys.KEY_BASE_URL, "http://127.0.0.1:1");
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        refresh.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        waitUntil("the refresh ends", () -> !refresh.isRefreshing() && ShadowToast.getTextOfLatestToast() != null);
+
+        File photo = new File(app.getCacheDir(), "shop.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(16, 12, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        HashMap<String, String> data = new HashMap<>();
+        for (String[] kv : new String[][]{{"store_name", "蜀香小馆"}, {"phone", "13800000009"}, {"cityid", "510100"},
+                {"townid", "510104"}, {"address", "红星路1号"}, {"cateid", "1"}, {"cover", photo.getPath()}, {"plist_door", photo.getPath()}})
+            data.put(kv[0], kv[1]);
+        for (int i = 0; i < 4; i++) data.put("plist[" + i + "]", photo.getPath());
+        Activity store = launch(RecommendStoreActivity.class, new Intent(app, RecommendStoreActivity.class).putExtra("data", data));
+        RecyclerView grid = store.findViewById(R.id.rv_store);
+        assertEquals(5, grid.getAdapter().getItemCount());
+        int toasts = ShadowToast.shownToastCount();
+        store.findViewById(R.id.btn_commit).performClick();
+        waitUntil("the failure shown", () -> ShadowToast.shownToastCount() > toasts && !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("the add tile is back", 5, grid.getAdapter().getItemCount());
+
+        App.getPref().put(CacheKeys.KEY_BASE_URL, server.baseUrl());
+        dragToTheBar(grid, grid.getChildAt(0));
+        assertEquals(4, grid.getAdapter().getItemCount());
+        store.findViewById(R.id.btn_commit).performClick();
+        waitUntil("the store sent", () -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(3, invites(token).getAsJsonArray("plist").size());
+    }
+
+    /** Long-presses the photo and drags it down onto the delete bar. */
+    private static void dragToTheBar(RecyclerView grid, View photo) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(grid.getWidth(), grid.getHeight(), Bitmap.Config.ARGB_8888));
+        float x = photo.getX() + 10, y = photo.getY() + 10, bottom = grid.getHeight() - 1;
+        long t = SystemClock.uptimeMillis();
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_MOVE, x, y + 5, 0));
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_MOVE, x, bottom, 0));
+        grid.draw(canvas);
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 1200, MotionEvent.ACTION_UP, x, bottom, 0));
+        grid.draw(canvas);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     private static String text(Activity a, int id) {

@@ -67,6 +67,26 @@ public class VipScreensTest extends AppTestCase {
         waitUntil("refresh done", () -> !refresh.isRefreshing());
     }
 
+    /** The user swipes again and again at the list's end: each swipe reaches its scroll listeners. */
+    private static void swipesAtTheEnd(RecyclerView rv, int times) throws Exception {
+        Field f = RecyclerView.class.getDeclaredField("mScrollListeners");
+        f.setAccessible(true);
+        for (int i = 0; i < times; i++)
+            for (Object l : (List<?>) f.get(rv)) ((RecyclerView.OnScrollListener) l).onScrolled(rv, 0, 10);
+    }
+
+    /** Swipes twice at the end of a loaded list: the next page is asked for once, and the rows stay as they are. */
+    private void nextPageAskedOnce(RecyclerView rv, String path) throws Exception {
+        List<String> shown = texts(rv);
+        swipesAtTheEnd(rv, 2);
+        waitUntil("page 2 answered", () -> server.requests(path).size() >= 2);
+        Thread.sleep(300);
+        idle();
+        assertEquals(2, server.requests(path).size());
+        assertEquals("2", server.requests(path).get(1).get("page"));
+        assertEquals(shown, texts(rv));
+    }
+
     private static void clickTab(TabLayout tabs, int i) {
         ((ViewGroup) tabs.getChildAt(0)).getChildAt(i).performClick();
     }
@@ -134,6 +154,10 @@ public class VipScreensTest extends AppTestCase {
     @Test
     public void orderIncomeOpensOnTheIntentsTabAndShowsWaitsettle() {
         login("oMgr0003");
+        // the first tab, already selected, loads too
+        RecyclerView waiting = launch(OrderIncomeActivity.class, new Intent(app, OrderIncomeActivity.class).putExtra("status", "wait")).findViewById(R.id.rv_income);
+        waitUntil("wait rows", () -> texts(waiting).contains("￥54.00"));
+
         OrderIncomeActivity a = launch(OrderIncomeActivity.class, new Intent(app, OrderIncomeActivity.class).putExtra("status", "done"));
         TabLayout tabs = a.findViewById(R.id.tab_income);
         RecyclerView rv = a.findViewById(R.id.rv_income);
@@ -148,6 +172,22 @@ public class VipScreensTest extends AppTestCase {
         assertEquals(Arrays.asList("李四", "2024-06-01 12:00:00", "￥54.00", "直销奖励"), texts(rv));
         clickTab(tabs, 2);
         waitUntil("empty view", () -> texts(rv).equals(Arrays.asList("暂无数据")));
+    }
+
+    /** Jobs 22-24: a swipe while the next page is loading asks for nothing more. */
+    @Test
+    public void swipesWhileAPageLoadsAskForItOnce() throws Exception {
+        login("oMgr0003");
+        RecyclerView clients = launch(ClientActivity.class).findViewById(R.id.rv_client);
+        waitUntil("clients", () -> texts(clients).contains("张三"));
+        nextPageAskedOnce(clients, "/wechat/center.invite/recommend");
+        RecyclerView money = launch(PromotionMoneyActivity.class).findViewById(R.id.rv_promotion_money);
+        waitUntil("rows", () -> texts(money).contains("李四"));
+        nextPageAskedOnce(money, "/wechat/center/invite/vip");
+        login("oDir0004");
+        RecyclerView team = launch(MyTeamActivity.class).findViewById(R.id.rv_my_team);
+        waitUntil("level 1", () -> texts(team).contains("王五"));
+        nextPageAskedOnce(team, "/wechat/center.invite/superior");
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.PopupWindow;
@@ -50,6 +51,8 @@ public class WebPageTest extends AppTestCase {
         assertEquals(BaseNet.INSTANCE.getIntroduce(), shadow.getLastLoadedUrl());
         assertEquals("App", shadow.getLastAdditionalHttpHeaders().get("Client-Type"));
         assertTrue(shadow.getJavascriptInterface("hook") instanceof JsHook);
+        // the hook is offered to the page's own scripts only: no plain-HTTP script in an HTTPS page
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
         WebViewClient client = shadow.getWebViewClient();
         client.onPageFinished(web, shadow.getLastLoadedUrl());
         assertEquals(View.GONE, page.findViewById(R.id.progress_web).getVisibility());
@@ -94,7 +97,8 @@ public class WebPageTest extends AppTestCase {
         locate(hook).getContentView().findViewById(R.id.tv_baidu).performClick();
         Intent navi = shadowOf(app).getNextStartedActivity();
         assertTrue(navi.getDataString(), navi.getDataString().startsWith("baidumap://map/direction?destination=latlng:30.66"));
-        assertTrue(navi.getDataString(), navi.getDataString().endsWith("|name:春熙路&mode=driving"));
+        // the name goes encoded, so no character of it splits the query
+        assertTrue(navi.getDataString(), navi.getDataString().endsWith("|name:" + Uri.encode("春熙路") + "&mode=driving"));
     }
 
     @Test
