@@ -103,6 +103,12 @@ class DialogBindPhone : DialogFragment() {
         }
     }
 
+    // A countdown still running when the dialog goes ends with it.
+    override fun onDestroyView() {
+        super.onDestroyView()
+        countDownObserver.cancel()
+    }
+
     /**
      * Starts the 60-second countdown when the request is subscribed, before any reply, so the
      * button cannot be tapped twice; a non-zero code or an error cancels it so the user can retry
@@ -162,9 +168,10 @@ class DialogBindPhone : DialogFragment() {
                         }
                     }
 
-                    // On a network error only the loading dialog is hidden; no message is shown.
+                    // On a network error the loading dialog is hidden and the error is shown.
                     override fun failed(throwable: Throwable?) {
                         LoadingDialog.cancel()
+                        Toast.makeText(activity, throwable?.message, Toast.LENGTH_SHORT).show()
                     }
                 })
     }

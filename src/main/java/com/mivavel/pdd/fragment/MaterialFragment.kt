@@ -53,17 +53,19 @@ class MaterialFragment : BaseFragment() {
     private var groupId: String? = null
 
     /**
-     * Registered for the whole fragment lifetime so city changes are received; unregistered in
-     * onDestroy.
+     * Registered while the view exists, hidden or not, so city changes are received; the reload
+     * they start fills the view. Unregistered in onDestroyView, which also drops the page request
+     * in flight.
      */
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
         RxBus.get().register(this)
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         RxBus.get().unregister(this)
+        pending?.cancel()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -110,10 +112,10 @@ class MaterialFragment : BaseFragment() {
         })
 
         // Loads the next page when the list is scrolled to the bottom, unless the last page came
-        // back empty.
+        // back empty or a page request is still in flight.
         rv_material.addOnScrollListener(object : RecyclerViewBottomListener() {
             override fun onBottom() {
-                if (!end) {
+                if (!end && pending == null) {
                     getMaterial()
                 }
             }
@@ -156,7 +158,7 @@ class MaterialFragment : BaseFragment() {
                     }
 
                     override fun failed(throwable: Throwable?) {
-
+                        showMsg(throwable?.message)
                     }
 
                 })
@@ -178,13 +180,17 @@ class MaterialFragment : BaseFragment() {
 
     private var page = 1
     private var end = false
+    // the page request in flight: a bottom scroll waits for it, a new request drops it
+    private var pending: WObserver<*>? = null
     private fun getMaterial() {
+        pending?.cancel()
         Apis.service
                 .getMaterial(App.getPref().getString("cityId"), null, page, 20, groupId)
                 .compose(RxHelper.schedule())
                 .compose(handel())
                 .subscribe(object : WObserver<BaseModel<List<MaterialVO>>>() {
                     override fun failed(throwable: Throwable?) {
+                        pending = null
                         showMsg(throwable?.message)
                         // Stop the refresh spinner on failure too, or it keeps spinning after a
                         // failed pull-to-refresh.
@@ -194,6 +200,7 @@ class MaterialFragment : BaseFragment() {
                     }
 
                     override fun success(t: BaseModel<List<MaterialVO>>?) {
+                        pending = null
                         if (refresh.isRefreshing) {
                             refresh.isRefreshing = false
                         }
@@ -219,7 +226,7 @@ class MaterialFragment : BaseFragment() {
 
                     }
 
-                })
+                }.also { pending = it })
     }
 
     private fun getPoster(gid: Int, text: String) {

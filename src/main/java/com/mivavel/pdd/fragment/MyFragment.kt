@@ -35,12 +35,20 @@ import com.mivavel.pdd.utils.WObserver
  * and avatar to other screens.
  */
 class MyFragment : BaseFragment() {
+    // the user-info request in flight: its answer fills the view, so it ends with the view
+    private var pending: WObserver<*>? = null
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        pending?.cancel()
+    }
+
     /**
      * Every view lookup in the callback uses requireView(), so the response must arrive while the
-     * view exists; after the view is destroyed requireView() throws IllegalStateException.
+     * view exists; the request is cancelled when the view is destroyed.
      */
     private fun getInfo() {
-        Apis.service.getUserInfo("1")
+        Apis.service.getUserInfo(BaseNet.getTokenStr())
             .compose(RxHelper.schedule())
             .subscribe(object : WObserver<BaseModel<UserInfoVO>>() {
                 override fun failed(throwable: Throwable?) {
@@ -48,8 +56,12 @@ class MyFragment : BaseFragment() {
                 }
 
                 override fun success(t: BaseModel<UserInfoVO>?) {
-                    // The response code is never checked here, so whatever data arrives is shown
-                    // as is.
+                    // Only code 0 updates the screen; any other code just shows the server
+                    // message, and the views keep what they had.
+                    if (t?.code != 0) {
+                        showMsg(t?.msg)
+                        return
+                    }
                     println(t)
 
                     Glide.with(this@MyFragment)
@@ -86,7 +98,7 @@ class MyFragment : BaseFragment() {
                     }
 
                 }
-            })
+            }.also { pending = it })
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

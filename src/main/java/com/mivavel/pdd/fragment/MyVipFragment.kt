@@ -120,7 +120,7 @@ class MyVipFragment : BaseFragment() {
  */
 private var userInfo:UserInfoVO?=null
     private fun getInfo() {
-        // Unlike MyFragment, the request carries BaseNet.tokenStr rather than a fixed argument.
+        // Like MyFragment, the request carries BaseNet.tokenStr.
         Apis.service.getUserInfo(BaseNet.getTokenStr()).compose(RxHelper.schedule()).subscribe(object :WObserver<BaseModel<UserInfoVO>>(){
             override fun failed(throwable: Throwable?) {
                 showMsg(throwable?.message)

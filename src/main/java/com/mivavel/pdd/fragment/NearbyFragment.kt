@@ -46,14 +46,16 @@ class NearbyFragment : BaseFragment() {
     private var categorys: MutableList<StoresCate>? = null
 
 
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+    // The bus handlers and the answers they ask for fill the view, so both end with it.
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
         RxBus.get().register(this)
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         RxBus.get().unregister(this)
+        pending?.cancel()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -96,7 +98,7 @@ class NearbyFragment : BaseFragment() {
         })
         rv_nearby.addOnScrollListener(object : RecyclerViewBottomListener() {
             override fun onBottom() {
-                if (!end)
+                if (!end && pending == null)
                     getGoodsList()
             }
         })
@@ -128,10 +130,14 @@ class NearbyFragment : BaseFragment() {
 
     // Set once an empty page arrives; every path that starts from page 1 again must reset it.
     private var end = false
+    // the page request in flight: a bottom scroll waits for it, a new request drops it
+    private var pending: WObserver<*>? = null
 
     private fun getGoodsList() {
+        pending?.cancel()
         Apis.service.goodsList(createParams()).compose(RxHelper.schedule()).subscribe(object : WObserver<BaseModel<MutableList<Goods>>>() {
             override fun failed(e: Throwable?) {
+                pending = null
                 // The spinner stops on every failure, but only a PDDException with code 11 changes
                 // the list.
                 refresh.isRefreshing = false
@@ -149,7 +155,10 @@ class NearbyFragment : BaseFragment() {
             }
 
             override fun success(t: BaseModel<MutableList<Goods>>?) {
+                pending = null
                 refresh.isRefreshing = false
+                // Clears any error view left by an earlier code-11 failure.
+                wrapper?.emptyView = null
                 // A response without data leaves page, end and the list unchanged, so the next
                 // scroll to the bottom asks for the same page again.
                 val data = t?.data ?: return
@@ -169,7 +178,7 @@ class NearbyFragment : BaseFragment() {
 
             }
 
-        })
+        }.also { pending = it })
     }
 
     private fun createParams(): HashMap<String, Any> {
@@ -201,7 +210,7 @@ class NearbyFragment : BaseFragment() {
             }
 
             override fun failed(e: Throwable?) {
-
+                showMsg(e?.message)
             }
 
         })
@@ -210,6 +219,8 @@ class NearbyFragment : BaseFragment() {
     private fun configCategory() {
         // A failed or empty category response leaves the existing tabs as they are.
         if (categorys == null) return
+        // Adding the first tab selects it, which resets cateId, so the chosen category is kept.
+        val chosen = cateId
         // Clearing first keeps a repeated category load from adding the same tabs twice.
         tab_nearby.removeAllTabs()
         // The recommended tab is always first and tagged "0", which onTabSelected maps back to a
@@ -219,11 +230,11 @@ class NearbyFragment : BaseFragment() {
             tab_nearby.addTab(tab_nearby.newTab().setText(it.catename).setTag(it.id))
         }
         (0 until tab_nearby.tabCount).forEach {
-            if (cateId != null) {
+            if (chosen != null) {
                 // Category tabs carry the numeric id as their tag, so the string cateId is
                 // converted before comparing; this reselects the chosen category after the tabs
                 // are rebuilt.
-                if (tab_nearby.getTabAt(it)?.tag == cateId!!.toInt())
+                if (tab_nearby.getTabAt(it)?.tag == chosen.toInt())
                     tab_nearby.getTabAt(it)?.select()
             }
         }

@@ -46,7 +46,14 @@ class OrderFragment : BaseFragment() {
     private var page = 1
     private var wrapper: EmptyWrapper? = null
     private var end = false
+    // the page request in flight: a bottom scroll waits for it, a new request drops it
+    private var pending: WObserver<*>? = null
 
+    // The page answer fills the view, so the request ends with it.
+    override fun onDestroyView() {
+        super.onDestroyView()
+        pending?.cancel()
+    }
 
     override fun initView() {
         // Top padding equal to the status bar height keeps the title below the status bar.
@@ -122,8 +129,9 @@ class OrderFragment : BaseFragment() {
         })
         view!!.findViewById<RecyclerView>(R.id.rv_order).addOnScrollListener(object : RecyclerViewBottomListener() {
             override fun onBottom() {
-                // Once end is set, reaching the bottom makes no further requests.
-                if (!end) {
+                // Once end is set, or while a page request is in flight, reaching the bottom makes
+                // no further requests.
+                if (!end && pending == null) {
                     getOrders()
                 }
             }
@@ -146,6 +154,7 @@ class OrderFragment : BaseFragment() {
 
 
     fun getOrders() {
+        pending?.cancel()
         // The selected tab's tag, one of the map keys set in initTabLayout, is sent as the status
         // filter, with 10 orders per page.
         Apis.service.getOrders(view!!.findViewById<TabLayout>(R.id.tab_order).getTabAt(view!!.findViewById<TabLayout>(R.id.tab_order).selectedTabPosition)?.tag.toString(), page, 10)
@@ -153,15 +162,17 @@ class OrderFragment : BaseFragment() {
                 .compose(handel())
                 .subscribe(object : WObserver<BaseModel<MutableList<OrderVO>>>() {
                     override fun failed(throwable: Throwable?) {
+                        pending = null
                         view!!.findViewById<SwipeRefreshLayout>(R.id.refresh).isRefreshing = false
                         showMsg(throwable?.message)
                     }
 
                     override fun success(t: BaseModel<MutableList<OrderVO>>?) {
+                        pending = null
                         view!!.findViewById<SwipeRefreshLayout>(R.id.refresh).isRefreshing = false
                         t?.data?.let {
                             // An empty page marks the list as finished; the bottom listener then
-                            // stops fetching until a refresh or tab change clears end.
+                            // stops fetching until a refresh, tab change or reload clears end.
                             if (it.size == 0) {
                                 end = true
                             }
@@ -181,7 +192,7 @@ class OrderFragment : BaseFragment() {
                             page++
                         }
                     }
-                })
+                }.also { pending = it })
 
 
     }
@@ -193,7 +204,7 @@ class OrderFragment : BaseFragment() {
                 .compose(RxHelper.schedule())
                 .subscribe(object : WObserver<BaseModel<WriteOffVO>>() {
                     override fun failed(throwable: Throwable?) {
-
+                        showMsg(throwable?.message)
                     }
 
                     override fun success(t: BaseModel<WriteOffVO>?) {
@@ -208,6 +219,7 @@ class OrderFragment : BaseFragment() {
                                         // After redemption succeeds the list is fetched again so
                                         // the used count is current.
                                         page = 1
+                                        end = false
                                         getOrders()
                                     }
 
@@ -226,7 +238,7 @@ class OrderFragment : BaseFragment() {
                 .compose(RxHelper.schedule())
                 .subscribe(object : WObserver<BaseModel<RefounVO>>() {
                     override fun failed(throwable: Throwable?) {
-
+                        showMsg(throwable?.message)
                     }
 
                     override fun success(t: BaseModel<RefounVO>?) {
@@ -268,6 +280,7 @@ class OrderFragment : BaseFragment() {
                             if (it.code == 0) {
                                 // On a successful refund the current tab is reloaded.
                                 page = 1
+                                end = false
                                 getOrders()
 
                             } else {

@@ -73,17 +73,19 @@ class SnatchFragment : BaseFragment() {
     private var cityId: String? = null
 
     /**
-     * Registered for the fragment's whole life, not the view's, so bus events can arrive while the
-     * view is gone and the handlers touch tv_city and header.
+     * Registered for the view's life, not the fragment's, because the handlers touch tv_city and
+     * header and the list answers they ask for touch refresh; the page request in flight is
+     * dropped with the view.
      */
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
         RxBus.get().register(this)
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         RxBus.get().unregister(this)
+        pending?.cancel()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -131,11 +133,11 @@ class SnatchFragment : BaseFragment() {
             }
         })
         rv_snatch.adapter = wrapper
-        // Each page request is guarded only by end, so several bottom hits before a response can
-        // request the same page more than once.
+        // A bottom hit asks for the next page unless the end was reached or a page request is
+        // still in flight.
         rv_snatch.addOnScrollListener(object : RecyclerViewBottomListener() {
             override fun onBottom() {
-                if (!end) {
+                if (!end && pending == null) {
                     getGoodsList(header?.type!!)
                 }
             }
@@ -209,12 +211,17 @@ class SnatchFragment : BaseFragment() {
                 })
     }
 
+    // the page request in flight: a bottom scroll waits for it, a new request drops it
+    private var pending: WObserver<*>? = null
+
     internal fun getGoodsList(tag: String) {
+        pending?.cancel()
         Apis.service.goodsList(createParams(tag))
                 .compose(RxHelper.schedule())
                 .compose(handel())
                 .subscribe(object : WObserver<BaseModel<List<Goods>>>() {
                     override fun success(entity: BaseModel<List<Goods>>?) {
+                        pending = null
                         // Any successful list response marks the current city as open; error code
                         // 11 below marks it closed.
                         App.getPref().put("city_open_status", true)
@@ -245,6 +252,7 @@ class SnatchFragment : BaseFragment() {
                     }
 
                     override fun failed(e: Throwable?) {
+                        pending = null
                         Log.e("good list", "failed")
                         if (refresh.isRefreshing)
                             refresh.isRefreshing = false
@@ -261,7 +269,7 @@ class SnatchFragment : BaseFragment() {
                             }
                         }
                     }
-                })
+                }.also { pending = it })
     }
 
     private fun createParams(tag: String): HashMap<String, Any> {
@@ -355,8 +363,10 @@ class SnatchFragment : BaseFragment() {
                                         }
 
                                         // A failed city lookup leaves the city unset and loads no
-                                        // goods.
-                                        override fun failed(e: Throwable?) {}
+                                        // goods; the error is shown.
+                                        override fun failed(e: Throwable?) {
+                                            showMsg(e?.message)
+                                        }
                                     })
                             println(t.toString())
                         }

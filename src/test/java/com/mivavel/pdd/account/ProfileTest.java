@@ -29,7 +29,10 @@ import com.mivavel.pdd.cache.CacheKeys;
 import com.mivavel.pdd.net.BaseNet;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -65,6 +68,32 @@ public class ProfileTest extends AppTestCase {
         assertEquals(BaseNet.INSTANCE.getIntroduce(), opens(main, R.id.btn_profile, WebActivityImpl.class).getStringExtra("url"));
         opens(main, R.id.card_vip, VipIndexActivity.class);
         opens(main, R.id.iv_avatar, SettingActivity.class);
+    }
+
+    @Test
+    public void leavingBeforeTheProfileAnswersIsNoCrash() throws Exception {
+        login("oUser0001");
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        List<Throwable> crashes = new ArrayList<>();
+        Thread main = Thread.currentThread();
+        Thread.UncaughtExceptionHandler before = main.getUncaughtExceptionHandler();
+        main.setUncaughtExceptionHandler((t, e) -> crashes.add(e)); // on a device this ends the app
+        try {
+            synchronized (server) { // the server answers nothing while held, as on a slow network
+                c.get().findViewById(R.id.radio_my).performClick();
+                idle(); // the profile tab is built and asks for the user
+                c.pause().stop().destroy(); // the user leaves the app
+            }
+            long end = System.currentTimeMillis() + 500;
+            while (System.currentTimeMillis() < end) { // the answer would arrive now
+                idle();
+                Thread.sleep(20);
+            }
+        } finally {
+            main.setUncaughtExceptionHandler(before);
+        }
+        assertEquals("[]", crashes.toString());
     }
 
     @Test

@@ -38,6 +38,7 @@ import static org.junit.Assert.assertTrue;
 public class MaterialJobTest extends AppTestCase {
     private static final String HOTPOT = "双人火锅套餐限时89元，四人餐169元，春熙路店可用！";
     private static final String DESSERT = "招牌甜品免费领，每人一份，先到先得。";
+    private static final String FOOT = "下班后来一场90分钟足浴，放松一下吧。";
     private MainActivity main;
     private RecyclerView rv;
 
@@ -93,6 +94,32 @@ public class MaterialJobTest extends AppTestCase {
     }
 
     @Test
+    public void bottomScrollWhileAGroupLoadsAddsNothingTwice() {
+        ((TabLayout) main.findViewById(R.id.tab_material)).getTabAt(1).select();
+        // the old list scrolled to its end before the new group's first page answers
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(150, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 150);
+        rv.scrollBy(0, 100000);
+        waitUntil("second group", () -> row(main, rv, FOOT) != null);
+        settle();
+        assertEquals(1, rv.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void switchingBackBeforeTheOtherGroupAnswersShowsOnlyThisGroup() {
+        TabLayout tabs = main.findViewById(R.id.tab_material);
+        Object first = tabs.getTabAt(0).getTag();
+        int asked = server.requests("/wechat/friends.show/list").size();
+        tabs.getTabAt(1).select();
+        tabs.getTabAt(0).select();
+        waitUntil("this group asked again", () -> server.requests("/wechat/friends.show/list").stream()
+                .skip(asked).anyMatch(q -> first.equals(q.get("groupid"))));
+        settle();
+        assertEquals(2, rv.getAdapter().getItemCount());
+        assertEquals(null, row(main, rv, FOOT));
+    }
+
+    @Test
     public void listFollowsCityChangeAndRefresh() {
         CityData city = new CityData();
         city.setCityid("500100");
@@ -107,6 +134,19 @@ public class MaterialJobTest extends AppTestCase {
         waitUntil("refreshed", () -> !refresh.isRefreshing());
         assertEquals(1, rv.getAdapter().getItemCount());
         assertEquals(null, row(main, rv, HOTPOT));
+    }
+
+    /** Lets a pending answer arrive where nothing visible marks it. */
+    private void settle() {
+        long end = System.currentTimeMillis() + 500;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 
     private String clip() {

@@ -112,6 +112,17 @@ public class HomeJobsTest extends AppTestCase {
     }
 
     @Test
+    public void snatchBottomScrollWhileATagLoadsAddsNothingTwice() {
+        RecyclerView rv = startSnatch();
+        main.findViewById(R.id.rb_full).performClick();
+        scrollToEnd(rv); // the old list's end, before the tag's first page answers
+        List<String> full = Arrays.asList("青城山周末一日游", "精品酒店大床房");
+        waitUntil("tag 3 goods", () -> titles(rv).containsAll(full));
+        settle();
+        assertEquals(full, titles(rv));
+    }
+
+    @Test
     public void locationFailureFallsBackToChengdu() {
         shadowOf(app.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
         main = launch(MainActivity.class);
@@ -168,6 +179,22 @@ public class HomeJobsTest extends AppTestCase {
         assertTrue(((RadioButton) main.findViewById(R.id.radio_nearby)).isChecked());
         TabLayout tabs = main.findViewById(R.id.tab_nearby);
         assertEquals("旅游", tabs.getTabAt(tabs.getSelectedTabPosition()).getText().toString());
+    }
+
+    @Test
+    public void categoryTappedBeforeNearbyTabsLoadIsSelectedWhenTheyDo() {
+        startSnatch();
+        View travel = rowWithText(main.findViewById(R.id.rv_category), "旅游");
+        synchronized (server) { // the server answers nothing while held, as on a slow network
+            travel.performClick();
+            for (int i = 0; i < 3; i++) settle(); // the category reaches the new Nearby tab a second later
+        }
+        TabLayout tabs = main.findViewById(R.id.tab_nearby);
+        RecyclerView rv = main.findViewById(R.id.rv_nearby);
+        waitUntil("tabs and goods", () -> tabs.getTabCount() == 5 && !titles(rv).isEmpty());
+        settle();
+        assertEquals("旅游", tabs.getTabAt(tabs.getSelectedTabPosition()).getText().toString());
+        assertEquals(Arrays.asList("青城山周末一日游"), titles(rv));
     }
 
     // ---- job 4: choose a city
@@ -291,6 +318,22 @@ public class HomeJobsTest extends AppTestCase {
 
         main.findViewById(R.id.tv_search).performClick();
         assertEquals(SearchActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void nearbyBottomScrollWhileACategoryLoadsAddsNothingTwice() {
+        startSnatch();
+        main.findViewById(R.id.radio_nearby).performClick();
+        idle();
+        TabLayout tabs = main.findViewById(R.id.tab_nearby);
+        RecyclerView rv = main.findViewById(R.id.rv_nearby);
+        waitUntil("tabs and goods", () -> tabs.getTabCount() == 5 && titles(rv).equals(ALL));
+        ((View) tabs.getTabAt(1).view).performClick(); // 餐饮
+        scrollToEnd(rv); // the old list's end, before the category's first page answers
+        List<String> food = Arrays.asList("双人火锅套餐", "招牌甜品免费试吃券", "港式早茶套餐");
+        waitUntil("餐饮 goods", () -> titles(rv).containsAll(food));
+        settle();
+        assertEquals(food, titles(rv));
     }
 
     // ---- job 6: search goods

@@ -159,6 +159,24 @@ public class OrderJobTest extends AppTestCase {
         assertEquals(1000001L, detail.getLongExtra("orderId", 0));
     }
 
+    @Test
+    public void bottomScrollWhileATabLoadsAddsNothingTwice() throws Exception {
+        MainActivity main = ordersTab();
+        ((TabLayout) main.findViewById(R.id.tab_order)).getTabAt(1).select();
+        // the old list scrolled to its end before the new tab's first page answers
+        RecyclerView rv = main.findViewById(R.id.rv_order);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 100);
+        rv.scrollBy(0, 100000);
+        waitUntil("the done tab", () -> rows(main).get(0).startsWith("订单号：1000001"));
+        long end = System.currentTimeMillis() + 500;
+        while (System.currentTimeMillis() < end) { // a second answer would arrive now
+            idle();
+            Thread.sleep(20);
+        }
+        assertEquals(1, rows(main).size());
+    }
+
     // ---- job 13: order detail
 
     protected OrderDetailActivity detailOfFirstRow(MainActivity main, String num) {
