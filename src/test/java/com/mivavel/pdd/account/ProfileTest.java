@@ -86,7 +86,9 @@ public class ProfileTest extends AppTestCase {
     public void leavingBeforeTheProfileAnswersIsNoCrash() throws Exception {
         login("oUser0001");
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
-        idle();
+        // the first screen's answers are in: only the profile's is outstanding when the user leaves
+        RecyclerView goods = c.get().findViewById(R.id.rv_snatch);
+        waitUntil("goods on the Snatch tab", () -> goods.getAdapter() != null && goods.getAdapter().getItemCount() > 2);
         List<Throwable> crashes = new ArrayList<>();
         Thread main = Thread.currentThread();
         Thread.UncaughtExceptionHandler before = main.getUncaughtExceptionHandler();
