@@ -128,6 +128,30 @@ public abstract class AppTestCase {
         }
     }
 
+    /**
+     * Runs leave while the server answers nothing, as on a slow network, then lets the answers in.
+     * Returns what crashed the app meanwhile: on a device each ends the app, here RxJava only prints it.
+     */
+    protected List<Throwable> crashesWhenAnswersComeLate(Runnable leave) throws InterruptedException {
+        List<Throwable> crashes = new ArrayList<>();
+        Thread main = Thread.currentThread();
+        Thread.UncaughtExceptionHandler before = main.getUncaughtExceptionHandler();
+        main.setUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        try {
+            synchronized (server) { // the stand-in's handler takes the same lock
+                leave.run();
+            }
+            long end = System.currentTimeMillis() + 500;
+            while (System.currentTimeMillis() < end) {
+                idle();
+                Thread.sleep(20);
+            }
+        } finally {
+            main.setUncaughtExceptionHandler(before);
+        }
+        return crashes;
+    }
+
     /** Texts of the visible text views under root, in layout order. */
     public static List<String> texts(View root) {
         List<String> out = new ArrayList<>();

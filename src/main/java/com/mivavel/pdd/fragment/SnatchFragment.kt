@@ -215,6 +215,9 @@ class SnatchFragment : BaseFragment() {
     private var pending: WObserver<*>? = null
 
     internal fun getGoodsList(tag: String) {
+        // Asked for once the view is gone (the city lookup answering after the user left), the
+        // page would have no view to fill.
+        if (view == null) return
         pending?.cancel()
         Apis.service.goodsList(createParams(tag))
                 .compose(RxHelper.schedule())

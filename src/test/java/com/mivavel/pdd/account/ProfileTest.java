@@ -89,25 +89,11 @@ public class ProfileTest extends AppTestCase {
         // the first screen's answers are in: only the profile's is outstanding when the user leaves
         RecyclerView goods = c.get().findViewById(R.id.rv_snatch);
         waitUntil("goods on the Snatch tab", () -> goods.getAdapter() != null && goods.getAdapter().getItemCount() > 2);
-        List<Throwable> crashes = new ArrayList<>();
-        Thread main = Thread.currentThread();
-        Thread.UncaughtExceptionHandler before = main.getUncaughtExceptionHandler();
-        main.setUncaughtExceptionHandler((t, e) -> crashes.add(e)); // on a device this ends the app
-        try {
-            synchronized (server) { // the server answers nothing while held, as on a slow network
-                c.get().findViewById(R.id.radio_my).performClick();
-                idle(); // the profile tab is built and asks for the user
-                c.pause().stop().destroy(); // the user leaves the app
-            }
-            long end = System.currentTimeMillis() + 500;
-            while (System.currentTimeMillis() < end) { // the answer would arrive now
-                idle();
-                Thread.sleep(20);
-            }
-        } finally {
-            main.setUncaughtExceptionHandler(before);
-        }
-        assertEquals("[]", crashes.toString());
+        assertEquals("[]", crashesWhenAnswersComeLate(() -> {
+            c.get().findViewById(R.id.radio_my).performClick();
+            idle(); // the profile tab is built and asks for the user
+            c.pause().stop().destroy(); // the user leaves the app
+        }).toString());
     }
 
     @Test

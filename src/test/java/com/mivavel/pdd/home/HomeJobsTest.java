@@ -33,6 +33,8 @@ import com.mivavel.pdd.activity.SearchActivity;
 import com.mivavel.pdd.pojos.CityData;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -195,6 +197,16 @@ public class HomeJobsTest extends AppTestCase {
         settle();
         assertEquals("旅游", tabs.getTabAt(tabs.getSelectedTabPosition()).getText().toString());
         assertEquals(Arrays.asList("青城山周末一日游"), titles(rv));
+    }
+
+    /** Job 3: the user leaves before the located city is looked up; its answer starts no load on the gone tab. */
+    @Test
+    public void leavingBeforeTheCityIsLookedUpIsNoCrash() throws Exception {
+        assertEquals("[]", crashesWhenAnswersComeLate(() -> {
+            ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+            idle(); // located: the lookup is asked for
+            c.pause().stop().destroy();
+        }).toString());
     }
 
     // ---- job 4: choose a city
