@@ -128,11 +128,24 @@ public abstract class AppTestCase {
         }
     }
 
+    /** Lets a pending answer arrive where nothing visible marks it. */
+    protected void settle() {
+        long end = System.currentTimeMillis() + 500;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
     /**
      * Runs leave while the server answers nothing, as on a slow network, then lets the answers in.
      * Returns what crashed the app meanwhile: on a device each ends the app, here RxJava only prints it.
      */
-    protected List<Throwable> crashesWhenAnswersComeLate(Runnable leave) throws InterruptedException {
+    protected List<Throwable> crashesWhenAnswersComeLate(Runnable leave) {
         List<Throwable> crashes = new ArrayList<>();
         Thread main = Thread.currentThread();
         Thread.UncaughtExceptionHandler before = main.getUncaughtExceptionHandler();
@@ -141,11 +154,7 @@ public abstract class AppTestCase {
             synchronized (server) { // the stand-in's handler takes the same lock
                 leave.run();
             }
-            long end = System.currentTimeMillis() + 500;
-            while (System.currentTimeMillis() < end) {
-                idle();
-                Thread.sleep(20);
-            }
+            settle();
         } finally {
             main.setUncaughtExceptionHandler(before);
         }

@@ -136,19 +136,6 @@ public class MaterialJobTest extends AppTestCase {
         assertEquals(null, row(main, rv, HOTPOT));
     }
 
-    /** Lets a pending answer arrive where nothing visible marks it. */
-    private void settle() {
-        long end = System.currentTimeMillis() + 500;
-        while (System.currentTimeMillis() < end) {
-            idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
     private String clip() {
         return app.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText().toString();
     }

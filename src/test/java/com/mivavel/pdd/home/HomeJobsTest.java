@@ -442,17 +442,4 @@ public class HomeJobsTest extends AppTestCase {
         SwipeRefreshLayout.OnRefreshListener l = ReflectionHelpers.getField(refresh, "mListener");
         l.onRefresh();
     }
-
-    /** Lets a pending answer arrive where nothing visible marks it. */
-    private void settle() {
-        long end = System.currentTimeMillis() + 500;
-        while (System.currentTimeMillis() < end) {
-            idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
 }

@@ -80,8 +80,7 @@ public class VipScreensTest extends AppTestCase {
         List<String> shown = texts(rv);
         swipesAtTheEnd(rv, 2);
         waitUntil("page 2 answered", () -> server.requests(path).size() >= 2);
-        Thread.sleep(300);
-        idle();
+        settle();
         assertEquals(2, server.requests(path).size());
         assertEquals("2", server.requests(path).get(1).get("page"));
         assertEquals(shown, texts(rv));
