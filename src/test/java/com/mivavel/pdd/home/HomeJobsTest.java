@@ -306,12 +306,8 @@ public class HomeJobsTest extends AppTestCase {
 
     @Test
     public void nearbyCategoryTabsPagingRefreshAndSearchLink() {
-        startSnatch();
-        main.findViewById(R.id.radio_nearby).performClick();
-        idle();
-        TabLayout tabs = main.findViewById(R.id.tab_nearby);
+        TabLayout tabs = nearbyTab();
         RecyclerView rv = main.findViewById(R.id.rv_nearby);
-        waitUntil("tabs and goods", () -> tabs.getTabCount() == 5 && titles(rv).equals(ALL));
         assertEquals("推荐", tabs.getTabAt(0).getText().toString());
 
         ((View) tabs.getTabAt(1).view).performClick(); // 餐饮
@@ -334,12 +330,8 @@ public class HomeJobsTest extends AppTestCase {
 
     @Test
     public void nearbyBottomScrollWhileACategoryLoadsAddsNothingTwice() {
-        startSnatch();
-        main.findViewById(R.id.radio_nearby).performClick();
-        idle();
-        TabLayout tabs = main.findViewById(R.id.tab_nearby);
+        TabLayout tabs = nearbyTab();
         RecyclerView rv = main.findViewById(R.id.rv_nearby);
-        waitUntil("tabs and goods", () -> tabs.getTabCount() == 5 && titles(rv).equals(ALL));
         ((View) tabs.getTabAt(1).view).performClick(); // 餐饮
         scrollToEnd(rv); // the old list's end, before the category's first page answers
         List<String> food = Arrays.asList("双人火锅套餐", "招牌甜品免费试吃券", "港式早茶套餐");
@@ -373,6 +365,17 @@ public class HomeJobsTest extends AppTestCase {
     }
 
     // ---- helpers
+
+    /** Opens the Nearby tab and waits for its category tabs and the recommended goods. */
+    private TabLayout nearbyTab() {
+        startSnatch();
+        main.findViewById(R.id.radio_nearby).performClick();
+        idle();
+        TabLayout tabs = main.findViewById(R.id.tab_nearby);
+        RecyclerView rv = main.findViewById(R.id.rv_nearby);
+        waitUntil("tabs and goods", () -> tabs.getTabCount() == 5 && titles(rv).equals(ALL));
+        return tabs;
+    }
 
     private RecyclerView startSnatch() {
         main = launch(MainActivity.class);
