@@ -68,12 +68,12 @@ class AddressInputActivity : BaseActivity() {
         picker = OptionPicker.Builder(this,3,object : OptionPicker.OnOptionSelectListener{
             override fun onOptionSelect(picker: OptionPicker?, position: IntArray?, data: Array<out OptionDataSet>?) {
                 var pro  =data!![0] as CityStruct
-                var cit = data!![1] as CityStruct
-                var hou = data[2] as CityStruct
+                var cit = data[1] as CityStruct
+                var dis = data[2] as CityStruct
                 province = pro.name
                 city = cit.name
-                county = hou.name
-                tv_city.text = "${pro.name}-${cit.name}-${hou.name}"
+                county = dis.name
+                tv_city.text = "${pro.name}-${cit.name}-${dis.name}"
             }
 
         }).create()

@@ -226,8 +226,8 @@ class CityActivity:BaseActivity() {
         // Finds the indices where the initial changes, ignoring case. For example, initials A, A,
         // B, b, C give indices 2 and 4, so with one wrapper header the map holds positions 1, 3
         // and 5.
-        var notInHeader = (1 until cityList.size).filter{ cityList[it-1].initial.toLowerCase() != cityList[it].initial.toLowerCase() }
-        notInHeader.forEach {
+        var sectionStarts = (1 until cityList.size).filter{ cityList[it-1].initial.toLowerCase() != cityList[it].initial.toLowerCase() }
+        sectionStarts.forEach {
             mHeaderList?.put(wrapper!!.getHeadersCount()+it,cityList[it].initial)
         }
         // The old decoration is removed before being added again, so repeated loads do not stack

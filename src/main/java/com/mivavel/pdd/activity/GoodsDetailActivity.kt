@@ -218,10 +218,10 @@ class GoodsDetailActivity : BaseActivity() {
         }
     }
 
-    private fun getPoster(int: Int) {
+    private fun getPoster(gid: Int) {
         // The response is read as a raw ResponseBody, and its bytes are passed straight to
         // PosterPopView.
-        Apis.service.getPoster(int).compose(RxHelper.schedule()).subscribe(object : WObserver<ResponseBody>() {
+        Apis.service.getPoster(gid).compose(RxHelper.schedule()).subscribe(object : WObserver<ResponseBody>() {
             override fun success(t: ResponseBody?) {
                 LoadingDialog.cancel()
                 PosterPopView(this@GoodsDetailActivity).setContent(t?.bytes()).showCenter(this@GoodsDetailActivity)

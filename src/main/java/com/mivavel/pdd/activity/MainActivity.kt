@@ -99,8 +99,8 @@ class MainActivity : BaseActivity() {
         showFragment(R.id.radio_snatch)
 
         // The order, my, material and vip tabs need a login; snatch and nearby never do.
-        group_home.setOnCheckedChangeListener { _, i ->
-            if (!LoginUtil.checkLogin() && (i == R.id.radio_order || i == R.id.radio_my || i == R.id.radio_material || i == R.id.radio_vip)) {
+        group_home.setOnCheckedChangeListener { _, checkedId ->
+            if (!LoginUtil.checkLogin() && (checkedId == R.id.radio_order || checkedId == R.id.radio_my || checkedId == R.id.radio_material || checkedId == R.id.radio_vip)) {
                 // Stay on the current tab until the user has logged in
                 group_home.check(currCheckedId!!)
                 AlertDialog.Builder(this)
@@ -128,7 +128,7 @@ class MainActivity : BaseActivity() {
                         }
                         .setNegativeButton("取消", null).create().show()
             } else {
-                showFragment(i)
+                showFragment(checkedId)
             }
 
         }
@@ -140,13 +140,13 @@ class MainActivity : BaseActivity() {
      * still recorded. The commit may come while the activity is stopped (a tab event posted from
      * another screen), so the state loss it allows is that of a tab switch.
      */
-    private fun showFragment(i: Int) {
+    private fun showFragment(checkedId: Int) {
 
-        currCheckedId = i
+        currCheckedId = checkedId
 
         val transaction = supportFragmentManager.beginTransaction()
         hideFragment(transaction)
-        when (i) {
+        when (checkedId) {
             R.id.radio_snatch -> {
                 if (fragSnatch == null) {
                     fragSnatch = SnatchFragment.newInstance()
@@ -287,19 +287,19 @@ class MainActivity : BaseActivity() {
     }
 
     @Subscribe(tags = [Tag("home")])
-    fun showHome(string: String) {
+    fun showHome(event: String) {
 
-        // Each string is checked on its own. Home and order move the radio group, which runs the
+        // Each event is checked on its own. Home and order move the radio group, which runs the
         // listener and so passes through the login gate.
-        if (string == "home") {
+        if (event == "home") {
             group_home.check(R.id.radio_snatch)
         }
-        if (string == "order") {
+        if (event == "order") {
             group_home.check(R.id.radio_order)
         }
         // Removes every fragment except fragSnatch and drops its reference, so the next visit to
         // one of those tabs creates and adds a new instance.
-        if (string == "exit") {
+        if (event == "exit") {
             supportFragmentManager.beginTransaction().apply {
                 listOfNotNull(fragNearby, fragMaterial, fragOrder, fragMy, fragVip).forEach { remove(it) }
             }.commitAllowingStateLoss()
@@ -312,11 +312,11 @@ class MainActivity : BaseActivity() {
     }
 
     @Subscribe(tags = [Tag("checkId")])
-    fun changeCheckId(string: String) {
+    fun changeCheckId(event: String) {
 
         // Changes only the remembered id, not the checked radio button, so a later login-gate
         // revert returns to the snatch tab.
-        if (string == "home") {
+        if (event == "home") {
             currCheckedId = R.id.radio_snatch
         }
 

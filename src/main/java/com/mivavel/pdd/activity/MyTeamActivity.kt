@@ -56,13 +56,13 @@ class MyTeamActivity : BaseActivity() {
         wrapper?.setEmptyView(R.layout.empty_order)
         rv_my_team.adapter = wrapper
         tab_my_team.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
-            override fun onTabReselected(p0: TabLayout.Tab?) {
+            override fun onTabReselected(tab: TabLayout.Tab?) {
             }
 
-            override fun onTabUnselected(p0: TabLayout.Tab?) {
+            override fun onTabUnselected(tab: TabLayout.Tab?) {
             }
 
-            override fun onTabSelected(p0: TabLayout.Tab?) {
+            override fun onTabSelected(tab: TabLayout.Tab?) {
                 page = 1
                 end = false
                 getTeam()

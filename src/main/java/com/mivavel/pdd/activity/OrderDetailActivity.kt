@@ -214,9 +214,9 @@ class OrderDetailActivity : BaseActivity() {
     /**
      * 使用
      */
-    fun getWriteOff(l: Long, count:Int) {
-        // Requests a code for count items of order l. This request skips handel(), unlike getData.
-        Apis.service.getWriteOffCode(l, count).compose(RxHelper.schedule())
+    fun getWriteOff(oid: Long, count:Int) {
+        // Requests a code for count items of order oid. This request skips handel(), unlike getData.
+        Apis.service.getWriteOffCode(oid, count).compose(RxHelper.schedule())
                 .subscribe(object : WObserver<BaseModel<WriteOffVO>>() {
 
                     override fun failed(throwable: Throwable?) {
@@ -250,9 +250,9 @@ class OrderDetailActivity : BaseActivity() {
     /**
      * 申请退款
      */
-    private fun checkRefound(l: Long) {
+    private fun checkRefound(oid: Long) {
         // Only fetches the refund terms. Nothing is cancelled until the user confirms.
-        Apis.service.checkRefound(l).compose(RxHelper.schedule())
+        Apis.service.checkRefound(oid).compose(RxHelper.schedule())
                 .subscribe(object : WObserver<BaseModel<RefounVO>>() {
                     override fun failed(throwable: Throwable?) {
 
@@ -274,7 +274,7 @@ class OrderDetailActivity : BaseActivity() {
                                 .setTitle(t.data.msg)
                                 .setMessage("订单金额：￥${t.data.totalprice}\n可退金额：￥${t.data.amount}")
                                 .setPositiveButton("确定", { _: DialogInterface, _: Int ->
-                                    cancelOrder(l)
+                                    cancelOrder(oid)
                                 })
                                 .setNegativeButton("取消", null)
                                 .show()
@@ -285,9 +285,9 @@ class OrderDetailActivity : BaseActivity() {
     /**
      * 取消订单
      */
-    fun cancelOrder(l: Long) {
+    fun cancelOrder(oid: Long) {
         // Cancelling the order is the refund step the user confirmed in checkRefound.
-        Apis.service.cancelOrder(l).compose(RxHelper.schedule())
+        Apis.service.cancelOrder(oid).compose(RxHelper.schedule())
                 .subscribe(object : WObserver<BaseModel<Any>>() {
                     override fun failed(throwable: Throwable?) {
                         showMsg(throwable?.message)

@@ -280,12 +280,12 @@ class RecommendActivity : BaseActivity() {
         for (cityStruct in first) {
             val asJsonArray = asJsonObject.getAsJsonArray(cityStruct.id.toString())
             if (asJsonArray != null) {
-                val aList = Gson().fromJson<List<CityStruct>>(asJsonArray, object : TypeToken<List<CityStruct>>() {}.type)
-                cityStruct.child = aList
-                for (cityStruct2 in aList) {
-                    val bJArray = asJsonObject.getAsJsonArray(cityStruct2.id.toString())
-                    if (bJArray != null) {
-                        cityStruct2.child = Gson().fromJson<List<CityStruct>>(bJArray, object : TypeToken<List<CityStruct>>() {}.type)
+                val cities = Gson().fromJson<List<CityStruct>>(asJsonArray, object : TypeToken<List<CityStruct>>() {}.type)
+                cityStruct.child = cities
+                for (c in cities) {
+                    val countyArray = asJsonObject.getAsJsonArray(c.id.toString())
+                    if (countyArray != null) {
+                        c.child = Gson().fromJson<List<CityStruct>>(countyArray, object : TypeToken<List<CityStruct>>() {}.type)
                     }
                 }
             }
@@ -297,8 +297,8 @@ class RecommendActivity : BaseActivity() {
      * Listens for posts tagged "recommend"; any string other than "success" is ignored.
      */
     @Subscribe(tags = arrayOf(Tag(value = "recommend")))
-    fun recommendStatus(string: String) {
-        if (string == "success")
+    fun recommendStatus(event: String) {
+        if (event == "success")
             finish()
     }
 }

@@ -71,18 +71,18 @@ class RecommendLicenceActivity : BaseActivity() {
     private fun initData() {
         // Without incoming data the image views keep whatever the layout gives them.
         if(map == null) return
-        var imgUrl1 = map!!["idcard_front"]
+        var frontUrl = map!!["idcard_front"]
         // A missing key or an empty string skips the load, leaving that view unchanged.
-        if(!TextUtils.isEmpty(imgUrl1)) {
-            Glide.with(this@RecommendLicenceActivity).load(imgUrl1).into(findViewById<ImageView>(R.id.iv_card_front))
+        if(!TextUtils.isEmpty(frontUrl)) {
+            Glide.with(this@RecommendLicenceActivity).load(frontUrl).into(findViewById<ImageView>(R.id.iv_card_front))
         }
-        var imgUrl2 = map!!["idcard_back"]
-        if(!TextUtils.isEmpty(imgUrl2)) {
-            Glide.with(this@RecommendLicenceActivity).load(imgUrl2).into(findViewById<ImageView>(R.id.iv_card_back))
+        var backUrl = map!!["idcard_back"]
+        if(!TextUtils.isEmpty(backUrl)) {
+            Glide.with(this@RecommendLicenceActivity).load(backUrl).into(findViewById<ImageView>(R.id.iv_card_back))
         }
-        var imgUrl3 = map!!["licence"]
-        if(!TextUtils.isEmpty(imgUrl3)) {
-            Glide.with(this@RecommendLicenceActivity).load(imgUrl3).into(findViewById<ImageView>(R.id.iv_card_licence))
+        var licenceUrl = map!!["licence"]
+        if(!TextUtils.isEmpty(licenceUrl)) {
+            Glide.with(this@RecommendLicenceActivity).load(licenceUrl).into(findViewById<ImageView>(R.id.iv_card_licence))
         }
 
 
@@ -223,8 +223,8 @@ class RecommendLicenceActivity : BaseActivity() {
      * Called for strings posted on the "recommend" tag; any value other than "success" is ignored.
      */
     @Subscribe(tags = [Tag("recommend")])
-    fun recommendStatus(string: String) {
-        if (string == "success") {
+    fun recommendStatus(event: String) {
+        if (event == "success") {
             finish()
         }
     }

@@ -42,7 +42,7 @@ class RecommendListActivity : BaseActivity() {
     // Set once a page comes back with zero items, which stops bottom-scroll paging until a reset
     // clears it.
     private var end = false
-    private var empty: EmptyWrapper? = null
+    private var wrapper: EmptyWrapper? = null
     // The page request in flight: a bottom scroll waits for it, a new request drops it.
     private var pending: WObserver<*>? = null
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -72,10 +72,10 @@ class RecommendListActivity : BaseActivity() {
         rv_recommend.layoutManager = LinearLayoutManager(this)
         adapter = RecommendStoreAdapter()
         // The recycler view is bound to the wrapper, not the raw adapter, so change notifications
-        // are sent through empty after each load.
-        empty = EmptyWrapper(adapter)
-        empty?.setEmptyView(R.layout.empty_order)
-        rv_recommend.adapter = empty
+        // are sent through wrapper after each load.
+        wrapper = EmptyWrapper(adapter)
+        wrapper?.setEmptyView(R.layout.empty_order)
+        rv_recommend.adapter = wrapper
 
         rv_recommend.addOnScrollListener(object : RecyclerViewBottomListener() {
             override fun onBottom() {
@@ -137,7 +137,7 @@ class RecommendListActivity : BaseActivity() {
                                 } else {
                                     adapter?.add(data)
                                 }
-                                empty?.notifyDataSetChanged()
+                                wrapper?.notifyDataSetChanged()
 
                             }
                         }
@@ -158,8 +158,8 @@ class RecommendListActivity : BaseActivity() {
     // Receives String events posted under the "recommend" tag; any value other than "success" is
     // ignored.
     @Subscribe(tags = [Tag("recommend")])
-    fun recommendStatus(string: String) {
-        if (string == "success") {
+    fun recommendStatus(event: String) {
+        if (event == "success") {
             page = 1
             end = false
             getData()

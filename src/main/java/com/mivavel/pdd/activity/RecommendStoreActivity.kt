@@ -196,7 +196,7 @@ class RecommendStoreActivity : BaseActivity() {
         // The picked logo is shown immediately, but map gets "cover" only after its upload
         // succeeds.
         findViewById<ImageView>(R.id.iv_logo).setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 RxGalleryFinal
                     .with(this@RecommendStoreActivity)
                     .image()
@@ -219,7 +219,7 @@ class RecommendStoreActivity : BaseActivity() {
 
         // Same flow as the logo, storing the uploaded storefront path under "plist_door".
         findViewById<ImageView>(R.id.iv_face).setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 RxGalleryFinal
                     .with(this@RecommendStoreActivity)
                     .image()

@@ -42,9 +42,9 @@ class VipTeamActivity : BaseActivity() {
         wrapper?.setEmptyView(R.layout.empty_order)
         rv_vip_team.adapter = wrapper
         tab_vip_team.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
-            override fun onTabReselected(p0: TabLayout.Tab?) {}
-            override fun onTabUnselected(p0: TabLayout.Tab?) {}
-            override fun onTabSelected(p0: TabLayout.Tab?) = reload()
+            override fun onTabReselected(tab: TabLayout.Tab?) {}
+            override fun onTabUnselected(tab: TabLayout.Tab?) {}
+            override fun onTabSelected(tab: TabLayout.Tab?) = reload()
         })
         rv_vip_team.addOnScrollListener(object : RecyclerViewBottomListener() {
             override fun onBottom() {

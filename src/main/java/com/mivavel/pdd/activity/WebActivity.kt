@@ -74,10 +74,10 @@ class WebActivity : BaseActivity() {
                 .createAgentWeb()
                 .ready()
 
-        val stringExtra = intent.getStringExtra("url")
-        println(stringExtra)
+        val url = intent.getStringExtra("url")
+        println(url)
         agentWeb = preAgentWeb
-                .go(stringExtra)
+                .go(url)
 
     }
 

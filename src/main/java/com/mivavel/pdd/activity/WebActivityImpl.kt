@@ -129,13 +129,13 @@ class WebActivityImpl : BaseActivity() {
                 webViewClient = middleWebViewClient
                 webChromeClient = middleWebChromeClient
             }
-            val stringExtra = intent.getStringExtra("url")
-            println(stringExtra)
+            val url = intent.getStringExtra("url")
+            println(url)
 
             mapOf(
                     "Client-Type" to "App"
             ).run {
-                web.loadUrl(stringExtra, this)
+                web.loadUrl(url, this)
             }
         }
     }

@@ -74,8 +74,8 @@ class DialogWriteOffCode : DialogFragment() {
         RxHelper.countDown(time)
                 .compose(RxHelper.schedule())
                 .subscribe(object : WObserver<Long>() {
-                    override fun success(aLong: Long?) {
-                        tv?.text = "${aLong}秒后失效，失效后请重新生成"
+                    override fun success(seconds: Long?) {
+                        tv?.text = "${seconds}秒后失效，失效后请重新生成"
                     }
 
                     override fun failed(throwable: Throwable) {

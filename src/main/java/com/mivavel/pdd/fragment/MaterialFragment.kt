@@ -168,8 +168,8 @@ class MaterialFragment : BaseFragment() {
         // The type response is a map of group id to tab title; the id goes in the tab tag and is
         // sent back as groupId.
         val data: Map<String, String> = Gson().fromJson(json, object : TypeToken<Map<String, String>>() {}.type)
-        for (s in data) {
-            tab_material.addTab(tab_material.newTab().setText(s.value).setTag(s.key))
+        for (entry in data) {
+            tab_material.addTab(tab_material.newTab().setText(entry.value).setTag(entry.key))
         }
         // Only the first load with no chosen group auto-selects the first tab, which fires
         // onTabSelected and so loads the first page of materials.
@@ -257,9 +257,9 @@ class MaterialFragment : BaseFragment() {
                 })
     }
 
-    private fun savePic(ps: List<String>) {
-        Observable.fromIterable(ps)
-                .flatMap { t -> activity?.let { it1 -> PictureDownloadManager.download(it1, t) } }
+    private fun savePic(paths: List<String>) {
+        Observable.fromIterable(paths)
+                .flatMap { path -> activity?.let { context -> PictureDownloadManager.download(context, path) } }
                 .toList()
                 .toObservable()
                 .compose(RxHelper.schedule())

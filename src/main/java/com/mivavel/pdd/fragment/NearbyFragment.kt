@@ -92,7 +92,7 @@ class NearbyFragment : BaseFragment() {
             rv_nearby.adapter = wrapper
         }
         adapter?.setOnItemClickListener(object : OnItemClickListener<Goods> {
-            override fun click(t: Goods, p: Int) {
+            override fun click(t: Goods, position: Int) {
                 startActivity(Intent(activity, GoodsDetailActivity::class.java).putExtra("gid", t.id))
             }
         })
@@ -104,19 +104,19 @@ class NearbyFragment : BaseFragment() {
         })
         getCategory()
         tab_nearby.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
-            override fun onTabReselected(p0: TabLayout.Tab?) {
+            override fun onTabReselected(tab: TabLayout.Tab?) {
 
             }
 
-            override fun onTabUnselected(p0: TabLayout.Tab?) {
+            override fun onTabUnselected(tab: TabLayout.Tab?) {
 
             }
 
-            override fun onTabSelected(p0: TabLayout.Tab?) {
+            override fun onTabSelected(tab: TabLayout.Tab?) {
                 page = 1
                 end = false
                 // the "0" tab is the recommended tab and has no category of its own
-                cateId = if (p0?.tag != "0") p0?.tag.toString() else null
+                cateId = if (tab?.tag != "0") tab?.tag.toString() else null
                 getGoodsList()
             }
 

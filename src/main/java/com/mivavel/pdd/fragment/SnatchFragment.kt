@@ -324,8 +324,8 @@ class SnatchFragment : BaseFragment() {
     }
 
     @Subscribe(tags = [Tag("refresh")])
-    fun refreshData(string: String) {
-        if (string == "refresh") {
+    fun refreshData(event: String) {
+        if (event == "refresh") {
             page = 1
             end = false
             getGoodsList(header?.type!!)
@@ -398,8 +398,8 @@ class SnatchFragment : BaseFragment() {
     }
 
     @SuppressLint("NeedOnRequestPermissionsResult")
-    override fun onRequestPermissionsResult(requestCode: Int, ss: Array<String>, grantResults: IntArray) {
-        super.onRequestPermissionsResult(requestCode, ss, grantResults)
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Routes the result to the generated handler; without this call a granted permission would
         // never run location() or checkStoreagePermission().
         onRequestPermissionsResult(requestCode, grantResults)
