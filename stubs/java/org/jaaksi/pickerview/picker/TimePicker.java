@@ -14,8 +14,8 @@ import java.util.Locale;
  * the range [start, end]; starts at the current time, held inside the range.
  */
 public class TimePicker extends BasePicker {
-    private static final int TYPE_HOUR = 0x08;
-    private static final int TYPE_MINUTE = 0x10;
+    public static final int TYPE_HOUR = 0x08;
+    public static final int TYPE_MINUTE = 0x10;
 
     public interface OnTimeSelectListener {
         void onTimeSelect(TimePicker picker, Date date);

@@ -31,7 +31,7 @@ public class PickerView extends NumberPicker {
     public PickerView(Context context) {
         super(context);
         setDescendantFocusability(FOCUS_BLOCK_DESCENDANTS);
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             setTextColor(sOutColor);
             setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sOutTextSize,
                     getResources().getDisplayMetrics()));

@@ -100,10 +100,10 @@ class RecommendActivity : BaseActivity() {
         }.create()
         // Both time pickers are limited to today's start and end, and they write the chosen time
         // as HH:mm:ss, which is the exact text commit later sends.
-        startTimePicker = TimePicker.Builder(this, 24) { picker, date ->
+        startTimePicker = TimePicker.Builder(this, TimePicker.TYPE_HOUR or TimePicker.TYPE_MINUTE) { picker, date ->
             tv_start_time.text = SimpleDateFormat("HH:mm:ss", Locale.getDefault()).format(date)
         }.setRangDate(DateUtils.getTodayStartTime(), DateUtils.getTodayEndTime()).create()
-        endTimePicker = TimePicker.Builder(this, 24) { picker, date ->
+        endTimePicker = TimePicker.Builder(this, TimePicker.TYPE_HOUR or TimePicker.TYPE_MINUTE) { picker, date ->
             tv_end_time.text = SimpleDateFormat("HH:mm:ss", Locale.getDefault()).format(date)
         }.setRangDate(DateUtils.getTodayStartTime(), DateUtils.getTodayEndTime()).create()
         tv_start_time.setOnClickListener {

@@ -65,7 +65,7 @@ class WebActivity : BaseActivity() {
 
         preAgentWeb = AgentWeb
                 .with(this)
-                .setAgentWebParent(web_container, FrameLayout.LayoutParams(-1, -1))
+                .setAgentWebParent(web_container, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
                 .useDefaultIndicator(resources.getColor(R.color.colorAccent))
                 .setMainFrameErrorView(R.layout.agentweb_error_page, -1)
                 .setSecurityType(AgentWeb.SecurityType.STRICT_CHECK)

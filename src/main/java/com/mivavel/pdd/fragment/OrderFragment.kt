@@ -20,6 +20,10 @@ import com.mivavel.pdd.R
 import com.mivavel.pdd.activity.CommentActivity
 import com.mivavel.pdd.activity.GoodsDetailActivity
 import com.mivavel.pdd.activity.OrderDetailActivity
+import com.mivavel.pdd.adapter.ACTION_BACK
+import com.mivavel.pdd.adapter.ACTION_COMMENT
+import com.mivavel.pdd.adapter.ACTION_MORE
+import com.mivavel.pdd.adapter.ACTION_USE
 import com.mivavel.pdd.adapter.OrderAdapter
 import com.mivavel.pdd.adapter.recycler.adapter.OnItemClickListener
 import com.mivavel.pdd.adapter.recycler.listener.RecyclerViewBottomListener
@@ -96,7 +100,7 @@ class OrderFragment : BaseFragment() {
                 // Negative values select a button inside the row; any other value is treated as a
                 // tap on the row itself and opens the order detail.
                 when (i) {
-                    -1 -> {
+                    ACTION_USE -> {
                         // With exactly one use left the code is requested for one directly;
                         // otherwise the dialog lets the user pick how many of the remaining uses
                         // to redeem. For totalnums 5 and usenums 2 the dialog offers 3.
@@ -111,13 +115,13 @@ class OrderFragment : BaseFragment() {
                             }).show(childFragmentManager, "")
                         }
                     }
-                    -2 -> {
+                    ACTION_BACK -> {
                         checkRefound(vo.orderid)
                     }
-                    -3 -> {
+                    ACTION_COMMENT -> {
                         startActivity(Intent(activity,CommentActivity::class.java).putExtra("id",vo.orderid).putExtra("path",vo.cover))
                     }
-                    -4->{
+                    ACTION_MORE -> {
                         startActivity(Intent(activity,GoodsDetailActivity::class.java).putExtra("gid",vo.gid.toString()))
 
                     }

@@ -113,13 +113,13 @@ public class WXTool {
                     // means bad parameters, 3 means a general failure. Any other code calls no
                     // PayResult method.
                     switch (errorCode) {
-                        case 1:
+                        case WXPay.NO_OR_LOW_WX:
                             payResult.onError("支付失败:未安装微信或微信版本过低");
                             break;
-                        case 2:
+                        case WXPay.ERROR_PAY_PARAM:
                             payResult.onError("支付失败:参数错误");
                             break;
-                        case 3:
+                        case WXPay.ERROR_PAY:
                             payResult.onError("支付失败");
                             break;
                         default:

@@ -53,7 +53,7 @@ public class MediaActivity extends Activity {
         if (savedInstanceState != null) return;
         String type = getIntent().getStringExtra(EXTRA_TYPE);
         Intent pick = new Intent(Intent.ACTION_GET_CONTENT).setType(type).addCategory(Intent.CATEGORY_OPENABLE);
-        if (getIntent().getBooleanExtra(EXTRA_MULTIPLE, false) && Build.VERSION.SDK_INT >= 18) {
+        if (getIntent().getBooleanExtra(EXTRA_MULTIPLE, false) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             pick.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
         }
         try {
