@@ -22,16 +22,15 @@ public class JsHook {
     @JavascriptInterface
     public void location(final double lat, final double lng, final String name) {
         Log.e("js hook", "location");
-        JsHook jsHook = this;
         System.out.println(lat + " " + lng+" "+name);
         NaviPopWindow popWindow = new NaviPopWindow(mContext);
         // The lambda captures lat, lng and name. Any type other than "gaode" or "baidu" is
         // ignored.
         popWindow.setCallback(type -> {
             if (type.equals("gaode")) {
-                AMapUtil.openGaodeMap(jsHook.mContext, lat, lng, name);
+                AMapUtil.openGaodeMap(mContext, lat, lng, name);
             } else if (type.equals("baidu")) {
-                AMapUtil.openBaiduMap(jsHook.mContext, lat, lng, name);
+                AMapUtil.openBaiduMap(mContext, lat, lng, name);
             }
         });
         // JS calls arrive on the WebView's JavaBridge thread: the window is shown on the main thread.

@@ -163,8 +163,7 @@ class AddressInputActivity : BaseActivity() {
             p.child = obj
             for(c in obj){
                 var dis = jsonObject.getAsJsonArray(c.id.toString())?:continue
-                var d  = Gson().fromJson<List<CityStruct>>(dis,object : TypeToken<List<CityStruct>>(){}.type)
-                c.child = d
+                c.child = Gson().fromJson<List<CityStruct>>(dis,object : TypeToken<List<CityStruct>>(){}.type)
             }
         }
         return province

@@ -91,7 +91,7 @@ class CommentActivity : BaseActivity() {
                             .with(this@CommentActivity)
                             .image()
                             .multiple()
-                            .maxSize(10 - (adapter?.itemCount ?: throw NullPointerException()))
+                            .maxSize(10 - adapter!!.itemCount)
                             .imageLoader(ImageLoaderType.GLIDE)
                             .subscribe(object : RxBusResultDisposable<ImageMultipleResultEvent>() {
                                 override fun onEvent(t: ImageMultipleResultEvent?) {

@@ -148,8 +148,7 @@ class InviteActivity : BaseActivity() {
      */
     private fun getPosterFile() {
         vo?.also {
-            val id = it.id
-            Apis.service.getRealPoster(BaseNet.getTokenStr(), id)
+            Apis.service.getRealPoster(BaseNet.getTokenStr(), it.id)
                 .flatMap { PictureDownloadManager.save(this, it.bytes()) }
                 .compose(RxHelper.schedule())
                 .subscribe(object : WObserver<String>() {
@@ -181,8 +180,7 @@ class InviteActivity : BaseActivity() {
         // Also a no-op when nothing is selected. The body is read into one byte array in map and
         // handed to WXTool whole.
         vo?.also {
-            val id = it.id
-            Apis.service.getRealPoster(BaseNet.getTokenStr(), id)
+            Apis.service.getRealPoster(BaseNet.getTokenStr(), it.id)
                 .map { it.bytes() }
                 .compose(RxHelper.schedule())
                 .subscribe(object : WObserver<ByteArray>() {

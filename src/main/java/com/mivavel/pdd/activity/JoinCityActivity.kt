@@ -124,7 +124,7 @@ class JoinCityActivity : BaseActivity() {
                     override fun success(t: List<LocalCityVO>?) {
                         LoadingDialog.cancel()
                         // A null list leaves the picker without data.
-                        t?.let { it -> picker?.setDataWithValues(it) }
+                        t?.let { picker?.setDataWithValues(it) }
                     }
 
                 })

@@ -233,11 +233,10 @@ class OrderDetailActivity : BaseActivity() {
                             showMsg(t.msg)
                             return
                         }
-                        val code = DialogWriteOffCode()
                         // The code dialog gets the check id, the code text and the timeout as an
                         // Int. When it reports a successful check, getData reloads the order so
                         // the used count and status update.
-                        code.setCheckId(t.data!!.checkid).setContent(t.data!!.keyword).setTime(t.data!!.timeout.toInt()).setListener(object :DialogWriteOffCode.CheckSuccessCallback{
+                        DialogWriteOffCode().setCheckId(t.data!!.checkid).setContent(t.data!!.keyword).setTime(t.data!!.timeout.toInt()).setListener(object :DialogWriteOffCode.CheckSuccessCallback{
                             override fun success() {
                                 getData()
                             }

@@ -34,7 +34,6 @@ import io.reactivex.disposables.Disposable
 import kotlinx.android.synthetic.main.activity_recommend.*
 import org.jaaksi.pickerview.picker.OptionPicker
 import org.jaaksi.pickerview.picker.TimePicker
-import java.io.Serializable
 import java.text.SimpleDateFormat
 import java.util.Locale
 
@@ -220,7 +219,7 @@ class RecommendActivity : BaseActivity() {
         println(map.toString())
         // The map goes to the next screen under the same "data" key that this screen reads its own
         // input from.
-        startActivity(Intent(this, RecommendLicenceActivity::class.java).putExtra("data", map as Serializable))
+        startActivity(Intent(this, RecommendLicenceActivity::class.java).putExtra("data", map))
     }
 
     //获取城市

@@ -56,8 +56,7 @@ class RecommendLicenceActivity : BaseActivity() {
         RxBus.get().register(this)
         // Casting to a nullable HashMap makes a missing extra come through as null rather than
         // failing the cast; an empty map then takes the uploaded paths.
-        val serializableExtra = intent.getSerializableExtra("data") as HashMap<String, String>?
-        map = serializableExtra ?: HashMap()
+        map = intent.getSerializableExtra("data") as HashMap<String, String>? ?: HashMap()
         println(map.toString())
         initView()
         initData()

@@ -48,11 +48,9 @@ class WithdrawalActivity : BaseActivity() {
         //标题
         findViewById<TitleBar>(R.id.title_bar).setOnBackClickListener(View.OnClickListener { finish() })
         //显示金额
-        val ed_withdrawal = findViewById<EditText>(R.id.ed_withdrawal)
-        ed_withdrawal.setHint("可提取金额" + amount)
+        findViewById<EditText>(R.id.ed_withdrawal).setHint("可提取金额" + amount)
         findViewById<Button>(R.id.btn_all).setOnClickListener(View.OnClickListener {
-            val ed = findViewById<EditText>(R.id.ed_withdrawal)
-            ed.setText(amount)
+            findViewById<EditText>(R.id.ed_withdrawal).setText(amount)
         })
         findViewById<Button>(R.id.btn_commit).setOnClickListener(View.OnClickListener {
             withdrawal()

@@ -86,7 +86,7 @@ class DragCallback(private var adapter: RecyclerView.Adapter<RecyclerView.ViewHo
     override fun onChildDraw(c: Canvas, recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder, dX: Float, dY: Float, actionState: Int, isCurrentlyActive: Boolean) {
         dragListener ?: return
 
-        val height = recyclerView!!.height
+        val height = recyclerView.height
 
         // dY is the offset from the item's resting place, so this is true when the item's bottom
         // has moved to within 48dp of the list's bottom. For a 1000px list, an item bottom at 400

@@ -47,8 +47,7 @@ class HomeAdapter : BaseSingleAdapter<Goods>() {
                 .into(imageView)
             // Setting flags replaces all existing paint flags with strike-through only, rather
             // than adding it to them.
-            var paint = tvOldMoney.paint
-            paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+            tvOldMoney.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
             tvOldMoney.text = "￥${t.maxmartetprices}"
             tvRealMoney.text = "￥${t.minpretium}"
             tvTitle.text = t.goodsname

@@ -80,8 +80,7 @@ class MaterialAdapter: BaseSingleAdapter<MaterialVO>() {
             // The rects and position index the same list as datas.
             val browseInfo = ImageBrowseInfo.create(photoAdapter?.datas, photo.contentViewsDrawableRects, position)
             // Requires the holder's context to be an Activity, or this cast throws.
-            val curAct = context as Activity
-            ImageBrowseActivity.startToPhotoBrowseActivity(curAct, browseInfo)
+            ImageBrowseActivity.startToPhotoBrowseActivity(context as Activity, browseInfo)
         }
     }
 }

@@ -18,8 +18,7 @@ class MaterialPhotoAdapter(private val context: Context, pics:List<String>):Base
 
     override fun onCreateView(convertView: ImageView?, parent: ViewGroup, position: Int): ImageView {
         // A reused view keeps its old scale type; CENTER_CROP is set only on views created here.
-        val iv = convertView ?: ImageView(context).apply { scaleType = ImageView.ScaleType.CENTER_CROP }
-        return iv
+        return convertView ?: ImageView(context).apply { scaleType = ImageView.ScaleType.CENTER_CROP }
     }
 
     override fun onBindData(position: Int, convertView: ImageView?) {

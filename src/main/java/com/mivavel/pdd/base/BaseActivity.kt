@@ -93,8 +93,7 @@ open class BaseActivity : AppCompatActivity() {
     private fun dealExtend(json: JsonElement) {
         // Every successful response overwrites user_info with the JSON text of its "member" field.
         json.asJsonObject.let {
-            val jsonElement = it.get("member")
-            App.getPref().put("user_info", jsonElement.toString())
+            App.getPref().put("user_info", it.get("member").toString())
         }
     }
 
@@ -121,14 +120,12 @@ open class BaseActivity : AppCompatActivity() {
         val requestBody = RequestBody.create(MediaType.parse(mediaType), file)
 
         // The server receives the part under the field name "file", with the file's own name.
-        val fileBody = MultipartBody.Part.createFormData("file", file.name, requestBody)
-
-        return fileBody
+        return MultipartBody.Part.createFormData("file", file.name, requestBody)
     }
 
     fun createMultipartBody(param: String): RequestBody {
         // With a null media type, the text goes as an untyped body part.
-        return MultipartBody.create(null, param)
+        return RequestBody.create(null, param)
     }
 
     fun picCompress(path:String):Observable<File>?{

@@ -85,8 +85,7 @@ abstract class BaseFragment : Fragment() {
         // This write has the same effect as BaseActivity's: each code-0 response replaces
         // user_info with its "member" JSON.
         json.asJsonObject.let {
-            val jsonElement = it.get("member")
-            App.getPref().put("user_info", jsonElement.toString())
+            App.getPref().put("user_info", it.get("member").toString())
         }
     }
 }

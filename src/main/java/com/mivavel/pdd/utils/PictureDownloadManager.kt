@@ -96,8 +96,7 @@ object PictureDownloadManager {
         // broadcast indexes the written file.
         MediaStore.Images.Media.insertImage(mContext.contentResolver, bmp, absFile, null)
         val intent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)
-        val uri = Uri.fromFile(file)
-        intent.data = uri
+        intent.data = Uri.fromFile(file)
         mContext.sendBroadcast(intent)
 
         return Observable.just("$name is success")

@@ -20,7 +20,7 @@ public class LoadingDialog {
         dialog = new Dialog(context, R.style.Dialog_AppCompat_Loading);
         dialog.setContentView(R.layout.loading_progressbar_vertical_material);
         dialog.setCanceledOnTouchOutside(false);
-        message = (TextView) dialog.findViewById(android.R.id.message);
+        message = dialog.findViewById(android.R.id.message);
         setMessage(context.getString(R.string.loading_default_message));
     }
 
