@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 1 and 3: the app starts as the README's start command runs it (this test is that command):
+ * The app starts as the README's start command runs it (this test is that command):
  * App and MainActivity against the stand-in server, the Snatch tab showing the server's goods in the
  * city it resolved from the device position. Prints the first screen's texts and writes a screenshot.
  */

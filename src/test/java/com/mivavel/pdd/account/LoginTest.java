@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 10 (log in), 11 (bind phone), 30 (WeChat callback) and the handel rules (codes 0, 3, other). */
+/** Logging in, binding a phone, the WeChat callback and the handel rules (codes 0, 3, other). */
 public class LoginTest extends AppTestCase {
     private static final String TITLE = "此功能需要登录之后才能使用，现在去登录？";
 
@@ -91,7 +91,7 @@ public class LoginTest extends AppTestCase {
         assertTrue(((RadioButton) main.findViewById(R.id.radio_order)).isChecked());
     }
 
-    /** Job 30: the answer to a share that comes in while the sign-in waits is not taken for the sign-in's. */
+    /** The answer to a share that comes in while the sign-in waits is not taken for the sign-in's. */
     @Test
     public void shareAnswerDuringSignInLeavesTheSignInWaiting() {
         MainActivity main = start();

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 15 (profile), 16 (VIP centre) and 28 (settings: log out). */
+/** The profile, the VIP centre and settings (log out). */
 public class ProfileTest extends AppTestCase {
 
     private Intent opens(Activity main, int id, Class<?> screen) {
@@ -158,7 +158,7 @@ public class ProfileTest extends AppTestCase {
         assertFalse(shown.toString(), shown.contains("张三"));
     }
 
-    /** Job 1: after a recreation (a rotation) the tabs the manager brought back are used, not doubled. */
+    /** After a recreation (a rotation) the tabs the manager brought back are used, not doubled. */
     @Test
     public void recreatedMainKeepsOneOfEachTab() {
         login("oUser0001");

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 26: applying to join as a city partner. */
+/** Applying to join as a city partner. */
 public class JoinCityTest extends AppTestCase {
     private static final String PHONE = "13700000026";
 

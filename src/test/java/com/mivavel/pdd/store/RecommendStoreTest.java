@@ -45,7 +45,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 25: recommending a store (list, form, licence pictures, store pictures, submit; cancel and resubmit). */
+/** Recommending a store (list, form, licence pictures, store pictures, submit; cancel and resubmit). */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RecommendStoreTest extends AppTestCase {
 

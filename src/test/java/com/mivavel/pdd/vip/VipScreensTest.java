@@ -40,7 +40,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 19-24 and 27: the VIP centre's money and team screens and the member upgrade, started as MyVipFragment / MyFragment start them. */
+/** The VIP centre's money and team screens and the member upgrade, started as MyVipFragment / MyFragment start them. */
 public class VipScreensTest extends AppTestCase {
 
     private String account(String openid, String field) {
@@ -128,7 +128,7 @@ public class VipScreensTest extends AppTestCase {
         assertEquals(Arrays.asList("提现", "-100.50"), Arrays.asList(top.get(0), top.get(2)));
     }
 
-    /** Job 20 and the paging rule of the list screens: pages append; a short page asks once more, an empty one ends paging. */
+    /** Capital flow and the paging rule of the list screens: pages append; a short page asks once more, an empty one ends paging. */
     @Test
     public void capitalFlowPagesUntilAnEmptyPage() {
         login("oMgr0003");
@@ -173,7 +173,7 @@ public class VipScreensTest extends AppTestCase {
         waitUntil("empty view", () -> texts(rv).equals(Arrays.asList("暂无数据")));
     }
 
-    /** Jobs 22-24: a swipe while the next page is loading asks for nothing more. */
+    /** A swipe while the next page is loading asks for nothing more. */
     @Test
     public void swipesWhileAPageLoadsAskForItOnce() throws Exception {
         login("oMgr0003");

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 29: the app's web pages, their links and the page's "hook" (navigation); AMapUtil's conversion rule. */
+/** The app's web pages, their links and the page's "hook" (navigation); AMapUtil's conversion rule. */
 public class WebPageTest extends AppTestCase {
 
     @Test

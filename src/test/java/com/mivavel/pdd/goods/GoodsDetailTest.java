@@ -36,8 +36,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 7 (goods detail and buy), 8 (remind me) and 9 (goods poster) on GoodsDetailActivity. */
-public class GoodsDetailJobTest extends AppTestCase {
+/** Goods detail and buying, reminders and the goods poster on GoodsDetailActivity. */
+public class GoodsDetailTest extends AppTestCase {
 
     @Before
     public void gallery() {
@@ -152,7 +152,7 @@ public class GoodsDetailJobTest extends AppTestCase {
         assertTrue(wechatAnswers().isFinishing());
     }
 
-    // ---- helpers shared by this package's job tests
+    // ---- helpers shared by this package's tests
 
     private GoodsDetailActivity detail(String gid) {
         // as the goods rows start it

@@ -27,15 +27,15 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.util.Arrays;
 
-import static com.mivavel.pdd.goods.GoodsDetailJobTest.pictures;
-import static com.mivavel.pdd.goods.GoodsDetailJobTest.row;
-import static com.mivavel.pdd.goods.GoodsDetailJobTest.shown;
-import static com.mivavel.pdd.goods.GoodsDetailJobTest.text;
+import static com.mivavel.pdd.goods.GoodsDetailTest.pictures;
+import static com.mivavel.pdd.goods.GoodsDetailTest.row;
+import static com.mivavel.pdd.goods.GoodsDetailTest.shown;
+import static com.mivavel.pdd.goods.GoodsDetailTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 17: the Material tab of a grade-2 member. */
-public class MaterialJobTest extends AppTestCase {
+/** The Material tab of a grade-2 member. */
+public class MaterialTest extends AppTestCase {
     private static final String HOTPOT = "双人火锅套餐限时89元，四人餐169元，春熙路店可用！";
     private static final String DESSERT = "招牌甜品免费领，每人一份，先到先得。";
     private static final String FOOT = "下班后来一场90分钟足浴，放松一下吧。";

@@ -55,13 +55,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2-6: update offer, Snatch home goods, choosing a city, Nearby goods, searching goods. */
-public class HomeJobsTest extends AppTestCase {
+/** Update offer, Snatch home goods, choosing a city, Nearby goods, searching goods. */
+public class HomeTest extends AppTestCase {
     private static final String LIST = "/wechat/goods.show/goodsList";
     private static final List<String> ALL = Arrays.asList("双人火锅套餐", "足浴按摩90分钟", "招牌甜品免费试吃券", "青城山周末一日游", "精品酒店大床房", "港式早茶套餐");
     private MainActivity main;
 
-    // ---- job 2: update offer
+    // ---- update offer
 
     @Test
     public void newerReleaseOffersUpdateAndDownloadsIt() {
@@ -90,7 +90,7 @@ public class HomeJobsTest extends AppTestCase {
         assertEquals(false, dealName.invoke(main, "Other-99"));
     }
 
-    // ---- job 3: Snatch tab
+    // ---- Snatch tab
 
     @Test
     public void snatchTagTabsPagingAndPullRefresh() {
@@ -199,7 +199,7 @@ public class HomeJobsTest extends AppTestCase {
         assertEquals(Arrays.asList("青城山周末一日游"), titles(rv));
     }
 
-    /** Job 3: the user leaves before the located city is looked up; its answer starts no load on the gone tab. */
+    /** The user leaves before the located city is looked up; its answer starts no load on the gone tab. */
     @Test
     public void leavingBeforeTheCityIsLookedUpIsNoCrash() throws Exception {
         assertEquals("[]", crashesWhenAnswersComeLate(() -> {
@@ -209,7 +209,7 @@ public class HomeJobsTest extends AppTestCase {
         }).toString());
     }
 
-    // ---- job 4: choose a city
+    // ---- choose a city
 
     @Test
     public void cityPickedFromSearchReloadsEveryTab() {
@@ -302,7 +302,7 @@ public class HomeJobsTest extends AppTestCase {
         assertEquals(0, l.get(0).compareTo(l.get(0)));
     }
 
-    // ---- job 5: Nearby tab
+    // ---- Nearby tab
 
     @Test
     public void nearbyCategoryTabsPagingRefreshAndSearchLink() {
@@ -340,7 +340,7 @@ public class HomeJobsTest extends AppTestCase {
         assertEquals(food, titles(rv));
     }
 
-    // ---- job 6: search goods
+    // ---- search goods
 
     @Test
     public void searchListsMatchingGoodsOpensDetailAndClears() {

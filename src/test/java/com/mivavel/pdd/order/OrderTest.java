@@ -51,10 +51,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 12-14: the Orders tab, order detail and comment screens of oVip0002 (wait 1000003 x3, passed
+ * The Orders tab, order detail and comment screens of oVip0002 (wait 1000003 x3, passed
  * 1000002, done 1000001 not rated), each reached as the app reaches it from MainActivity's Orders tab.
  */
-public class OrderJobTest extends AppTestCase {
+public class OrderTest extends AppTestCase {
 
     /** Signs in, opens MainActivity's Orders tab as the app does and waits for the wait list. */
     protected MainActivity ordersTab() {
@@ -177,7 +177,7 @@ public class OrderJobTest extends AppTestCase {
         assertEquals(1, rows(main).size());
     }
 
-    // ---- job 13: order detail
+    // ---- order detail
 
     protected OrderDetailActivity detailOfFirstRow(MainActivity main, String num) {
         row(main, 0).performClick();
@@ -242,7 +242,7 @@ public class OrderJobTest extends AppTestCase {
         assertEquals(1000003L, comment.getLongExtra("id", 0));
     }
 
-    // ---- job 14: comment an order (from the done tab's 评价)
+    // ---- comment an order (from the done tab's 评价)
 
     protected CommentActivity commentScreen() {
         MainActivity main = ordersTab();

@@ -14,14 +14,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-import static com.mivavel.pdd.goods.GoodsDetailJobTest.layout;
-import static com.mivavel.pdd.goods.GoodsDetailJobTest.pictures;
-import static com.mivavel.pdd.goods.GoodsDetailJobTest.wechatAnswers;
+import static com.mivavel.pdd.goods.GoodsDetailTest.layout;
+import static com.mivavel.pdd.goods.GoodsDetailTest.pictures;
+import static com.mivavel.pdd.goods.GoodsDetailTest.wechatAnswers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 18: invite and goods posters, opened from the VIP centre. */
-public class InviteJobTest extends AppTestCase {
+/** Invite and goods posters, opened from the VIP centre. */
+public class InviteTest extends AppTestCase {
     private static final String LAYER = "/wechat/center.poster/upgrade";
 
     @Test
