@@ -54,7 +54,7 @@ public abstract class AppTestCase {
         location.setLatitude(LAT);
         location.setLongitude(LNG);
         location.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(LocationManager.class))
+        shadowOf(app.getSystemService(LocationManager.class))
                 .setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
     }
 

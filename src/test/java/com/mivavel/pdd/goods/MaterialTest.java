@@ -89,7 +89,7 @@ public class MaterialTest extends AppTestCase {
         assertEquals("2/2", text(browse, R.id.tv_index));
 
         tabs.getTabAt(1).select();
-        waitUntil("second group", () -> row(main, rv, "下班后来一场90分钟足浴，放松一下吧。") != null);
+        waitUntil("second group", () -> row(main, rv, FOOT) != null);
         assertEquals(1, rv.getAdapter().getItemCount());
     }
 
