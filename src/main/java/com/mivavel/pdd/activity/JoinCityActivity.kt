@@ -39,7 +39,7 @@ import org.jaaksi.pickerview.picker.OptionPicker
 
 class JoinCityActivity : BaseActivity() {
     /**
-     * Stays null until setDataWithValues has supplied data and the user confirms a choice.
+     * Created in initView; loadCity gives it the area list.
      */
     private var picker: OptionPicker? = null
     /**

@@ -120,7 +120,7 @@ class MyVipFragment : BaseFragment() {
  */
 private var userInfo:UserInfoVO?=null
     private fun getInfo() {
-        // Like MyFragment, the request carries BaseNet.tokenStr.
+        // Like MyFragment, the request carries BaseNet.getTokenStr().
         Apis.service.getUserInfo(BaseNet.getTokenStr()).compose(RxHelper.schedule()).subscribe(object :WObserver<BaseModel<UserInfoVO>>(){
             override fun failed(throwable: Throwable?) {
                 showMsg(throwable?.message)

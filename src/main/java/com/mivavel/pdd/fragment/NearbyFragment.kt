@@ -217,7 +217,8 @@ class NearbyFragment : BaseFragment() {
     }
 
     private fun configCategory() {
-        // A failed or empty category response leaves the existing tabs as they are.
+        // A category response without data leaves the existing tabs as they are; a failed one never
+        // gets here.
         if (categorys == null) return
         // Adding the first tab selects it, which resets cateId, so the chosen category is kept.
         val chosen = cateId
